@@ -33,12 +33,13 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        headerImage = (ImageView) findViewById(R.id.headerImage);
 
         if (hidesActionBar())
         {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
-                actionBar.b(false);
+                actionBar.hide();
         }
         else
         {
@@ -47,7 +48,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
             {
                 // Lookup runs only while the action bar is shown and the index is still unset.
                 int selectedIndex = -1;
-                String[] classNames = getActivityClassNames();
+                String[] classNames = getActivityClasses();
                 String curClassName = getClass().getName();
                 // Listed names are relative to the package, so each gets the package name and a
                 // dot before comparing.
@@ -68,7 +69,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
         if (showsContentAd())
         {
             LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-            AdLoader.loadContentAd(this, adLayout);
+            AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
         }
 
         // Called on every creation, whether or not a content ad is shown.

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67073 extends MivorioActivity implements ViewPager.e {
+public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 	
 	PhotoViewPager viewPager;
@@ -89,8 +90,8 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.e {
 	}
 
     @Override
-    protected int getThemeResId() {
-        int theme = super.getThemeResId();
+    protected int getThemeStyle() {
+        int theme = super.getThemeStyle();
 
         // Detail screens always swap an unpinned detail theme for its pinned counterpart; any
         // other theme passes through unchanged.
@@ -153,18 +154,18 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.e {
             }
 
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
-		AdHelper.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void reloadAds() {
 		super.reloadAds();
 
-		AdHelper.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	private Uri exportPhoto(int photoIndex, boolean overwrite) {
@@ -677,11 +678,11 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showPermissionDialog(String title, DialogInterface.OnClickListener callback) {
-		new android.support.v7.app.c.a(this)
-				.b(title)
-				.a(callback)
-				.b(callback)
-				.a()
+		new AlertDialog.Builder(this)
+				.setMessage(title)
+				.setPositiveButton(android.R.string.ok, callback)
+				.setNegativeButton(android.R.string.cancel, callback)
+				.create()
 				.show();
 	}
 
@@ -773,7 +774,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the given page and the next one are updated, without animation, so either side
 		// shows the current caption state.
 		this.updateFragment(position, this.captionVisible, false);
@@ -781,14 +782,14 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
-        this.viewPager.d = null;
+	public void onPageSelected(int position) {
+        this.viewPager.currentPhotoView = null;
 
         this.updateFragment(position, this.captionVisible, false);
     }
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -40,7 +42,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 
 	private static String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
 
-	private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
+	private static MivorioActivity.ActivityPinHelper settingsHelper = new MivorioActivity.ActivityPinHelper();
 
 	private boolean resumed;
 
@@ -48,7 +50,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 	private String currentUrl;
 
 	@Override
-	protected final boolean isAdsEnabledByDefault() {
+	protected final boolean isDetailActivity() {
 		return false;
 	}
 
@@ -58,7 +60,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getAppTitle() {
+	protected final String getActivityType() {
 		return "HTML Archive";
 	}
 
@@ -68,24 +70,24 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdsConfigured() {
-		return settingsHelper.isEnabled(this, "none");
+	protected final boolean isActivityPinned() {
+		return settingsHelper.isPinned(this, "none");
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
-	public final void loadAds() {
-		super.loadAds();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.contentAd);
+	public final void reloadAds() {
+		super.reloadAds();
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	protected final void updateRefreshIcon() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -118,7 +120,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 		if (themeId == -1) {
 			themeId = ThemeResolver.resolveTheme(this);
 		}
-		setActionBarTitle(R.string.Htmlarchive_1592624731_e8a8f0b7fb_activity_title);
+		setActivityTitle(R.string.Htmlarchive_1592624731_e8a8f0b7fb_activity_title);
 		CookieSyncManager.createInstance(this);
 		webView = (WebView)findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ArchiveChromeClient());
@@ -181,7 +183,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 		} else {
 			webView.loadUrl(this.getString(R.string.Htmlarchive_1592624731_e8a8f0b7fb_webview_content));
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.contentAd);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -335,17 +337,17 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 								}
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Htmlarchive_1592624731_e8a8f0b7fb.this);
-						builder.b(message)
-							.a(listener)
-							.b(listener)
-							.a(new DialogInterface.OnCancelListener() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1592624731_e8a8f0b7fb.this);
+						builder.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialogInterface) {
 									geoCallback.invoke(geoOrigin, false, false);
 								}
 							})
-							.a()
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(Htmlarchive_1592624731_e8a8f0b7fb.this, locationPermissions, 1);
@@ -371,10 +373,10 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 				// loaded.
 				if (resumed && !isFinishing()) {
 					// Show an option to retry the current page
-					android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Htmlarchive_1592624731_e8a8f0b7fb.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(Htmlarchive_1592624731_e8a8f0b7fb.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -383,14 +385,14 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 							}
 						}
 					});
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					dialog.a().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -431,7 +433,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clear history on errors

@@ -11,7 +11,7 @@ public abstract class InterstitialHelperBase {
   boolean autoShowEnabled = true;
 
   static Context appContext;
-  static android.support.v4.content.c localBroadcastManager;
+  static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
   static AudioServiceReceiver audioReceiver;
   static AudioItem pendingAudio;
   static boolean awaitingAudioPause;

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 public abstract class MivorioRecyclerActivity extends MivorioActivity
 {
     protected RecyclerView recyclerView;
-    private RecyclerView.Adapter<Object> adapter;
+    private RecyclerView.Adapter<?> adapter;
     private RecyclerView.LayoutManager layoutManager;
 
     protected abstract int getLayoutMode();
@@ -27,7 +27,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity
     protected abstract boolean isAdaptiveStretch();
     protected abstract int getDecorationType();
     protected abstract float getDecorationSpacing();
-    protected abstract RecyclerView.Adapter<Object> createAdapter();
+    protected abstract RecyclerView.Adapter<?> createAdapter();
 
 
     /**

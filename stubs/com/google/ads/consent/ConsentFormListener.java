@@ -1,0 +1,22 @@
+package com.google.ads.consent;
+
+/**
+ * Stand-in for the consent SDK, which is not served: what a consent form reports.
+ */
+public abstract class ConsentFormListener
+{
+    /** The form is loaded and may be shown. */
+    public void a()
+    {
+    }
+
+    /** The form was closed with the user's choice. */
+    public void a(ConsentStatus status)
+    {
+    }
+
+    /** The form could not be loaded or shown. */
+    public void b()
+    {
+    }
+}
