@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -51,7 +52,7 @@ import java.util.Map;
  * The flags below decide whether share, wallpaper and caption actions are offered.
  */
 public class Gallery67076 extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -70,9 +71,10 @@ public class Gallery67076 extends MivorioActivity
 	 */
 	private boolean captionVisible = captionsEnabled;
 
-	private AdManager adController = null;
+	private ImageLoader adController = null;
 
-	public void a(int state) {
+	@Override
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -80,48 +82,57 @@ public class Gallery67076 extends MivorioActivity
 	 * setFragmentCaptions ignores an index past the last page, so position + 1 on the final page
 	 * does nothing.
 	 */
-	public void a(int position, float positionOffset) {
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		setFragmentCaptions(position, captionVisible, false);
 		setFragmentCaptions(position + 1, captionVisible, false);
 	}
 
-	public void b(int position) {
-		pager.focusedFragment = null;
+	@Override
+	public void onPageSelected(int position) {
+		pager.currentPhotoView = null;
 		setFragmentCaptions(position, captionVisible, false);
 	}
 
+	@Override
 	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
+	@Override
 	protected final String getActivityType() {
 		return "Photo";
 	}
 
+	@Override
 	protected final String getActivityTitle() {
 		return getString(R.string.Gallery67076_activity_title);
 	}
 
+	@Override
 	protected final boolean isDetailActivity()
 	{
 		return true;
 	}
 
 	private final static MivorioActivity.ActivityPinHelper activityPinHelper = new MivorioActivity.ActivityPinHelper();
+	@Override
 	protected final boolean isActivityPinned()
 	{
 		return activityPinHelper.isPinned(this, "none");
 	}
 
-	protected final void setActivityContentView() {
+	@Override
+	protected final void setContentLayout() {
 		setContentView(R.layout.photo_main);
 	}
 
-	protected final int getDetailThemeId()
+	@Override
+	protected final int getThemeStyle()
 	{
 		// Unpinned detail themes are swapped for their pinned counterparts. Any other theme id is
 		// returned unchanged.
-		int pinnedThemeId = super.getDetailThemeId();
+		int pinnedThemeId = super.getThemeStyle();
 
 		if (pinnedThemeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
 			pinnedThemeId = R.style.DetailOverrides_PinnedWithBackgroundImage;
@@ -132,9 +143,9 @@ public class Gallery67076 extends MivorioActivity
 	}
 
 	@Override
-	public final void refreshAds()
+	public final void reloadAds()
 	{
-		super.refreshAds();
+		super.reloadAds();
 
 		AdLoader.loadAd (this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
@@ -191,7 +202,7 @@ public class Gallery67076 extends MivorioActivity
 			captionVisible = captionsEnabled;
 		}
 
-		adController = AdManager.getInstance (this);
+		adController = ImageLoader.getInstance (this);
 
 		IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// onDestroy unregisters this receiver. Keep the two calls paired, because unregistering a
@@ -219,7 +230,7 @@ public class Gallery67076 extends MivorioActivity
 			}
 
 			if (selectedIndex != -1) {
-				pager.a(selectedIndex, false);
+				pager.setCurrentItem(selectedIndex, false);
 			}
 		}
 
@@ -601,11 +612,11 @@ public class Gallery67076 extends MivorioActivity
 	 * The same listener receives both button callbacks and acts only on BUTTON_POSITIVE.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.create()
 			.show();
 	}
 
@@ -689,7 +700,7 @@ public class Gallery67076 extends MivorioActivity
 			return;
 
 		// prior to API-level 9, supply the image directly into the system wallpaper
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
 			setWallpaperViaChooser(index);
 		} else {
 			String sourceName = getPhotoPath(index);
@@ -744,8 +755,8 @@ public class Gallery67076 extends MivorioActivity
 				} catch (ActivityNotFoundException ex) {
 					// When no activity handles ATTACH_DATA, the helper's fallback is tried first.
 					// Otherwise the wallpaper is set directly from the asset stream.
-					if (WallpaperHelper.canHandleFallback()) {
-						WallpaperHelper.handleFallback(this);
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.handleFallback(this);
 					} else {
 						try {
 							if (sourceName != "") {

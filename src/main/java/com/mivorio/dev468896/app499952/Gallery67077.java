@@ -84,7 +84,8 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
-    protected final boolean isDetailScreen() {
+    @Override
+    protected final boolean isDetailActivity() {
         return true;
     }
 
@@ -92,6 +93,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
      * Maps the two unpinned detail styles to their pinned counterparts; any other style passes
      * through unchanged.
      */
+    @Override
     protected final int getThemeStyle() {
         int styleResId = super.getThemeStyle();
         if (styleResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -103,46 +105,55 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         return styleResId;
     }
 
-    public final void a(int i) {
+    @Override
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Pushes the caption state to page i and to the page after it without forcing. When i is the
      * last page, i + 1 is dropped by the range check in updatePageFragment.
      */
-    public final void a(int i, float f) {
+    @Override
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updatePageFragment(i, captionsVisible, false);
         updatePageFragment(i + 1, captionsVisible, false);
     }
 
     /**
-     * pager.currentView is cleared before page i is updated.
+     * pager.currentPhotoView is cleared before page i is updated.
      */
-    public final void b(int i) {
-        pager.currentView = null;
+    @Override
+    public final void onPageSelected(int i) {
+        pager.currentPhotoView = null;
         updatePageFragment(i, captionsVisible, false);
     }
 
+    @Override
     public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
+    @Override
     protected final String getActivityType() {
         return "Photo";
     }
 
+    @Override
     protected final String getActivityTitle() {
         return getString(R.string.Gallery67077_activity_title);
     }
 
-    protected final boolean isPinned() {
+    @Override
+    protected final boolean isActivityPinned() {
         return activityHelper.isPinned(this, "none");
     }
 
+    @Override
     protected final void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
+    @Override
     public final void reloadAds() {
         super.reloadAds();
         AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
@@ -520,7 +531,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
 
             // The direct stream write is used only before Gingerbread, and only when the helper
             // does not ask for the chooser. All other cases go through the "Set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
 
                 String assetPath = getPhotoAssetPath(position);
 
@@ -680,8 +691,8 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                             // Fallback when no activity handles the chooser: the custom handler if
                             // there is one, otherwise a direct WallpaperManager write from the
                             // asset.
-                            if (WallpaperHelper.hasCustomHandler()) {
-                                WallpaperHelper.openCustomHandler(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.handleFallback(this);
                             }
                             else {
                                 try {
@@ -815,8 +826,8 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                                    DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.b(text).a(listener)
-                .b(listener).a();
+        AlertDialog dialog = builder.setMessage(text).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).create();
         dialog.show();
     }
 

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,8 +45,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67078 extends MivorioActivity implements ViewPager.e {
-	private static ActivityPinHelper helper = new ActivityPinHelper();
+public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageChangeListener {
+	private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
@@ -61,7 +62,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	
 	private boolean captionsVisible = captionsEnabled;
 
-	private AdManager settings = null;
+	private ImageLoader settings = null;
 
 	private int storagePermissionRequestCode;
 
@@ -329,12 +330,12 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-		android.support.v7.app.c.a bld = new android.support.v7.app.c.a(this);
+		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 
-		bld.b(message)
-				.a(listener)
-				.b(listener);
-		bld.a().show();
+		bld.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener);
+		bld.create().show();
 	}	
 	
 	/**
@@ -408,12 +409,12 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	/**
-	 * On Gingerbread and later, or when WallpaperSupport.useSetAsChooser() is true, the "set as"
+	 * On Gingerbread and later, or when WallpaperSupport.isSetAsAvailable() is true, the "set as"
 	 * chooser is used. Otherwise the asset is streamed to WallpaperManager directly.
 	 */
 	private void setWallpaper(int index){
 		if(wallpaperEnabled){
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useSetAsChooser()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
 				setAsImage(index);
 			}
 			else {
@@ -460,7 +461,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 						// If no activity takes the chooser, WallpaperSupport's fallback comes
 						// first; the direct WallpaperManager path runs only without one.
 						if(WallpaperSupport.hasFallback())
-							WallpaperSupport.showFallback(this);
+							WallpaperSupport.handleFallback(this);
 						else {
 							try {
 								// no activity handles "set as": set the wallpaper directly
@@ -650,13 +651,13 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActivityTitle(R.string.Gallery67078_activity_title);
+		setActivityTitle(R.string.Gallery67078_activity_title);
 
 		// A restored instance defaults to visible captions, while a fresh start follows
 		// captionsEnabled. onRestoreInstanceState reads the same key with the same default.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		
-		settings = AdManager.getInstance(this);
+		settings = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy; keep the two calls paired.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -684,7 +685,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -706,20 +707,20 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public final void b(int position) {
-		// Clears pager.currentPageView, then reapplies the current caption state to the page at
+	public final void onPageSelected(int position) {
+		// Clears pager.currentPhotoView, then reapplies the current caption state to the page at
 		// position without animation.
-		pager.currentPageView = null;
+		pager.currentPhotoView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// Applies the caption state to this page and the next one. An index past the last page is
 		// ignored by setFragmentCaptions.
 		setFragmentCaptions(position, captionsVisible, false);
@@ -771,7 +772,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override 
-	protected final boolean isPinned() {
+	protected final boolean isActivityPinned() {
 		return helper.isPinned(this, "none");
 	}
 
@@ -787,8 +788,8 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	protected final int getDetailTheme() {
-		int detailTheme = super.getDetailTheme();
+	protected final int getThemeStyle() {
+		int detailTheme = super.getThemeStyle();
 
 		// Unpinned themes are swapped for their pinned counterparts; any other theme passes
 		// through unchanged.
@@ -801,9 +802,9 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void refreshAds(){
-		super.refreshAds();
+	public final void reloadAds(){
+		super.reloadAds();
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 }

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67079 extends MivorioActivity implements ViewPager.e
+public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static final int OPTIONS_MENU_CAPTIONS = R.id.captions;
     private static final int OPTIONS_MENU_SET_AS_WALLPAPER = R.id.set_as_wallpaper;
@@ -71,19 +72,19 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAllowed;
-    private AdManager adPreferences = null;
+    private ImageLoader adPreferences = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(R.string.Gallery67079_activity_title);
+        setActivityTitle(R.string.Gallery67079_activity_title);
 
         // On a fresh start captions follow captionsAllowed; after recreation the saved
         // "CaptionState" wins, and it defaults to true if the key is missing.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-        adPreferences = AdManager.getInstance(this);
+        adPreferences = ImageLoader.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -108,18 +109,18 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
-        AdLoader.load(this,
+        AdLoader.loadAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
             AdConfig.AdPlacement.CONTENT
         );
     }
 
     @Override
-    protected final String getScreenName()
+    protected final String getActivityType()
     {
         return "Photo";
     }
@@ -131,9 +132,9 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    protected final boolean isInterstitialEnabled()
+    protected final boolean isActivityPinned()
     {
-        return helper.isEnabled(this, "none");
+        return helper.isPinned(this, "none");
     }
 
     @Override
@@ -143,14 +144,14 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    protected final boolean useDetailTheme()
+    protected final boolean isDetailActivity()
     {
         return true;
     }
 
     @Override
-    protected final int getThemeResId() {
-        int resId = super.getThemeResId();
+    protected final int getThemeStyle() {
+        int resId = super.getThemeStyle();
 
         // Unpinned detail themes are swapped for their pinned counterparts; any other theme passes
         // through unchanged.
@@ -177,7 +178,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // While dragging, the current page and the one to its right can both be on screen, so both
         // get the caption state; updatePageFragment ignores position + 1 past the last page.
@@ -186,11 +187,11 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void loadContentAd()
+    public final void reloadAds()
     {
-        super.loadContentAd();
+        super.reloadAds();
 
-        AdLoader.load(this,
+        AdLoader.loadAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
             AdConfig.AdPlacement.CONTENT
         );
@@ -198,15 +199,15 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
 
     // Page selected
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.d = null;
+        pager.currentPhotoView = null;
         updatePageFragment(position, captionsVisible, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
     public final String[] getActivityClasses()
@@ -469,11 +470,11 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
 
     private void showDialog(String message, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
     }
 
@@ -536,8 +537,8 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
     {
         if (wallpaperEnabled) {
             // The direct setStream path below runs only when SDK_INT is under 9 and
-            // WallpaperHelper.supportsSetAs() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+            // WallpaperSupport.isSetAsAvailable() is false.
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
                 openSetAsIntent(pos);
             } else {
                 String assetPath = getPhotoAssetPath(pos);
@@ -593,8 +594,8 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
             } catch (ActivityNotFoundException e) {
                 // Thrown when no app handles ATTACH_DATA; then the helper fallback runs if
                 // present, otherwise the asset is written straight to WallpaperManager.
-                if (WallpaperHelper.hasFallback()) {
-                    WallpaperHelper.runFallback(this);
+                if (WallpaperSupport.hasFallback()) {
+                    WallpaperSupport.handleFallback(this);
                 } else {
                     // fall back to setting the wallpaper directly
                     try {
@@ -739,7 +740,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.e
     {
         permissionRequestCode = REQUEST_WRITE_STORAGE;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // True when the user has denied before; the rationale dialog then asks again only on
             // the positive button.

@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67081 extends MivorioActivity implements ViewPager.e {
+public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int currentIndex = -1;
 
     private boolean hasIndexExtra = false;
@@ -221,7 +222,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.updateCaptions(forceShow, captionChange);
+                fragment.setCaptionVisible(forceShow, captionChange);
             }
         }
     }
@@ -267,9 +268,9 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
     PhotoViewPager viewPager;
 
     @Override
-    protected final int getThemeResId() {
+    protected final int getThemeStyle() {
         // This activity overrides the theme
-        int themeId = super.getThemeResId();
+        int themeId = super.getThemeStyle();
         // The unpinned theme variants are swapped for their pinned equivalents. Any other theme is
         // returned unchanged.
         if (themeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -281,8 +282,8 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void loadAds() {
-        super.loadAds();
+    public final void reloadAds() {
+        super.reloadAds();
 
         AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
@@ -291,13 +292,13 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(R.string.Gallery67081_activity_title);
+        setActivityTitle(R.string.Gallery67081_activity_title);
 
         // On recreation the saved state is used, defaulting to true when the key is missing. On a
         // fresh start captionsAvailable is used.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-        adController = AdManager.getInstance(this);
+        adController = ImageLoader.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy. Unregistering a
@@ -326,7 +327,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
             }
 
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -334,11 +335,11 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener dialogClickListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery67081.this);
-        builder.b(msg)
-                .a(dialogClickListener)
-                .b(dialogClickListener);
-        android.support.v7.app.c dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(Gallery67081.this);
+        builder.setMessage(msg)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -448,7 +449,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.e {
 
 if (wallpaperEnabled) {
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
             String imageInSD = getPhotoAssetPath(positionSelected);
             if (imageInSD != "") {
                 try {
@@ -477,7 +478,7 @@ if (wallpaperEnabled) {
 
     /**
      * Saves a copy to Pictures, resolves its MediaStore Uri and offers an ACTION_ATTACH_DATA
-     * chooser. The fallbacks run in order: chooser, then WallpaperHelper's fallback handler, then
+     * chooser. The fallbacks run in order: chooser, then WallpaperSupport's fallback handler, then
      * setting the stream directly. A null MediaStore Uri means nothing happens.
      */
     private void launchSetAsWallpaper(int positionSelected) {
@@ -505,8 +506,8 @@ if (wallpaperEnabled) {
                     try {
                         startActivity(chooserIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
-                        if (WallpaperHelper.hasFallbackHandler()) {
-                            WallpaperHelper.launchFallbackHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 if (imageInSD != "") {
@@ -600,7 +601,7 @@ if (wallpaperEnabled) {
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != currentIndex && photoFragment != null) {
-                        photoFragment.updateCaptions(captionsVisible, false);
+                        photoFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -699,9 +700,9 @@ if (wallpaperEnabled) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // page selected
-        viewPager.pendingAnimation = null;
+        viewPager.currentPhotoView = null;
 
         // Update the fragment's captions
         updateFragmentCaptions(position, captionsVisible, false);
@@ -712,7 +713,7 @@ if (wallpaperEnabled) {
      * caption state.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // page scrolled / scrolling
 
         // Set the captions for the visible pages appropriately
@@ -722,7 +723,7 @@ if (wallpaperEnabled) {
 
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // scroll state changed
     }
 
@@ -732,7 +733,7 @@ if (wallpaperEnabled) {
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
@@ -748,12 +749,12 @@ if (wallpaperEnabled) {
 
 
     @Override
-    protected final String getPageName() {
+    protected final String getActivityType() {
         return "Photo";
     }
 
     @Override
-    protected final boolean isNavigationEnabled() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
@@ -764,13 +765,13 @@ if (wallpaperEnabled) {
 
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery67081_activity_title);
     }
 
-    private static ActivityPinHelper helper = new ActivityPinHelper();
+    private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
     @Override
-    protected final boolean isPinned() {
+    protected final boolean isActivityPinned() {
         return helper.isPinned(this, "none");
     }
 
@@ -779,7 +780,7 @@ if (wallpaperEnabled) {
         super.onPause();
     }
 
-    private AdManager adController = null;
+    private ImageLoader adController = null;
 
     @Override
     public void onResume() {

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67082 extends MivorioActivity implements ViewPager.e {
+public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     int currentPosition = -1;
     /**
@@ -245,11 +246,11 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
     
     private void showPermissionDialog( String message, 
                                        DialogInterface.OnClickListener okListener ){
-        new android.support.v7.app.c.a( this )
-            .b( message )
-            .a( okListener )
-            .b( okListener )
-            .a()
+        new AlertDialog.Builder( this )
+            .setMessage( message )
+            .setPositiveButton( android.R.string.ok, okListener )
+            .setNegativeButton( android.R.string.cancel, okListener )
+            .create()
             .show();
     }    
     
@@ -332,7 +333,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
     }
     
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
 
@@ -341,14 +342,14 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
      * without animation, so a page coming into view already matches.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         applyCaptionState( position, captionsShown, false );
         applyCaptionState( position + 1, captionsShown, false );
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.currentPhotoView = null;
         applyCaptionState( position, captionsShown, false );
     }
 
@@ -397,7 +398,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleResource(R.string.Gallery67082_activity_title);
+        setActivityTitle(R.string.Gallery67082_activity_title);
 
         // Restored before the adapter is created, because getItem passes captionsShown to each new
         // fragment. It defaults to true when the key is missing.
@@ -427,11 +428,11 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
         
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -581,8 +582,8 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean isPinEnabled() {
-        return activityHelper.isEnabled(this, "none");
+    protected final boolean isActivityPinned() {
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -605,7 +606,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
     @Override
     public final void reloadAds() {
         super.reloadAds();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 
@@ -696,7 +697,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
         String assetPath;
         
         if( wallpaperEnabled ) {
-            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser() ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable() ) {
                 assetPath = getPhotoAssetPath(position);
                     
                 if(assetPath != "") {
@@ -750,8 +751,8 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.e {
                         
                         return;
                     } catch(ActivityNotFoundException e) {
-                        if( WallpaperHelper.hasFallback() ) {
-                            WallpaperHelper.showFallback(this);
+                        if( WallpaperSupport.hasFallback() ) {
+                            WallpaperSupport.handleFallback(this);
                             return;
                         }
                         // No app handles "set as": set the wallpaper directly

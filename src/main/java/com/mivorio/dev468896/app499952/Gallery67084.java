@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -31,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67084 extends MivorioActivity implements ViewPager.e {
+public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
@@ -301,7 +302,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showConfirmDialog(final String dialogMessage, final DialogInterface.OnClickListener okButtonClicked) {
-        new android.support.v7.app.c.a(this).b(dialogMessage).a(okButtonClicked).b(okButtonClicked).a().show();
+        new AlertDialog.Builder(this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, okButtonClicked).setNegativeButton(android.R.string.cancel, okButtonClicked).create().show();
     }
 
     /**
@@ -413,7 +414,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
         }
         // From GINGERBREAD on, or when the helper asks for it, the image goes through a system
         // chooser. Before that, the asset is streamed directly into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.shouldUseChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable())
         {
             launchSetAsWallpaper(position);
         }
@@ -472,8 +473,8 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
 
                     // This runs only when no activity can take the chooser. It uses the helper's
                     // fallback, or else writes the wallpaper directly as on older releases.
-                    if (WallpaperHelper.hasFallback())
-                        WallpaperHelper.launchFallback(this);
+                    if (WallpaperSupport.hasFallback())
+                        WallpaperSupport.handleFallback(this);
                     else {
                         try {
                             if (path != "") {
@@ -505,7 +506,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
         this.storagePermissionRequestCode = 2;
         // Saving the wallpaper copy writes to shared Pictures storage, so the write permission is
         // checked first.
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") !=
                         android.content.pm.PackageManager.PERMISSION_GRANTED)
         {
@@ -569,13 +570,13 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
     private static MivorioActivity.ActivityPinHelper mivorioHelper;
 
     @Override
-    protected final boolean isBannerEnabled()
+    protected final boolean isDetailActivity()
     {
         return true;
     }
 
     @Override
-    public final void a(int pos, float positionOffset)
+    public final void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels)
     {
         // Refreshes captions on the page at pos and on the one after it. When pos is the last
         // page, updateFragment skips pos + 1.
@@ -584,25 +585,25 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        viewPager.savedState = null;
+        viewPager.currentPhotoView = null;
         updateFragment(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
     @Override
-    protected final boolean hasOptionalFeature()
+    protected final boolean isActivityPinned()
     {
-        return mivorioHelper.isEnabled(this, "none");
+        return mivorioHelper.isPinned(this, "none");
     }
 
     @Override
-    protected final void initContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.photo_main);
     }
@@ -614,7 +615,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final String getSectionName()
+    protected final String getActivityType()
     {
         return "Photo";
     }
@@ -643,8 +644,8 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
+    public final void reloadAds() {
+        super.reloadAds();
         AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout),AdConfig.AdPlacement.CONTENT);
     }
 
@@ -716,7 +717,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
             if (bundle != null)
                 position = bundle.getInt("index_position", -1);
             if (position != -1)
-                viewPager.showItem(position, false);
+                viewPager.setCurrentItem(position, false);
         }
         AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout),AdConfig.AdPlacement.CONTENT);
     }
@@ -858,7 +859,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.e {
 
     static
     {
-        // Helper used by hasOptionalFeature, shared by every instance.
+        // Helper used by isActivityPinned, shared by every instance.
         Gallery67084.mivorioHelper = new MivorioActivity.ActivityPinHelper();
     }
 }

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery67085 extends MivorioActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	private int requestCode;
@@ -236,9 +237,9 @@ public class Gallery67085 extends MivorioActivity implements
 	}
 
 	private void showMessageDialog(String message,DialogInterface.OnClickListener listner) {
-		new android.support.v7.app.c.a(this).b(message)
-		.a(listner)
-		.b(listner).a()
+		new AlertDialog.Builder(this).setMessage(message)
+		.setPositiveButton(android.R.string.ok, listner)
+		.setNegativeButton(android.R.string.cancel, listner).create()
 		.show();
 	}
 
@@ -315,7 +316,7 @@ public class Gallery67085 extends MivorioActivity implements
 	private void setWallpaper(int position) {
 		if (wallpaperEnabled) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
- || WallpaperHelper.isChooserSupported()) {
+ || WallpaperSupport.isSetAsAvailable()) {
 				launchSetAsWallpaper(position);
 				return;
 			}
@@ -371,8 +372,8 @@ public class Gallery67085 extends MivorioActivity implements
 					try {
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
-						if(WallpaperHelper.canOpenWallpaperPicker()) {
-							WallpaperHelper.openWallpaperPicker(this);
+						if(WallpaperSupport.hasFallback()) {
+							WallpaperSupport.handleFallback(this);
 							return;
 						}
 						try {
@@ -440,7 +441,7 @@ public class Gallery67085 extends MivorioActivity implements
 	}
 
 	@Override
-	protected boolean isPinned() {
+	protected boolean isActivityPinned() {
 		return activityHelper.isPinned(this, "none");
 	}
 
@@ -470,8 +471,8 @@ public class Gallery67085 extends MivorioActivity implements
 	}
 
     @Override
-    protected int getThemeResId() {
-        int defaultThemeId = super.getThemeResId();
+    protected int getThemeStyle() {
+        int defaultThemeId = super.getThemeStyle();
 		// Replaces the unpinned detail themes with their pinned counterparts. Any other theme is
 		// returned unchanged.
 		if (defaultThemeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
@@ -524,10 +525,10 @@ public class Gallery67085 extends MivorioActivity implements
     }
 
 	@Override
-	public void loadAds() {
-		super.loadAds();
+	public void reloadAds() {
+		super.reloadAds();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdSettings.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -585,17 +586,17 @@ public class Gallery67085 extends MivorioActivity implements
         }
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this,layout,AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this,layout,AdConfig.AdPlacement.CONTENT);
     }
 	
 	@Override
-	public void b(int position) {
-		pager.activeView = null;
+	public void onPageSelected(int position) {
+		pager.currentPhotoView = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // is being called when user swiping the page
 
         applyCaptionState(position, captionsVisible, false);
@@ -605,7 +606,7 @@ public class Gallery67085 extends MivorioActivity implements
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 	@Override

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67086 extends MivorioActivity implements ViewPager.e {
+public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int pendingIndex;
 
@@ -59,7 +60,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionState;
-    private AdManager adHelper;
+    private ImageLoader adHelper;
 
     private int permissionRequestCode;
 
@@ -314,9 +315,9 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        photoPager.d = null;
+        photoPager.currentPhotoView = null;
 
         applyCaptionState(position, captionState, false);
     }
@@ -327,14 +328,14 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
      * filtered out by applyCaptionState.
      */
     @Override
-    public final void a(int page, float offset)
+    public final void onPageScrolled(int page, float offset, int offsetPixels)
     {
         applyCaptionState(page, captionState, false);
         applyCaptionState(page + 1, captionState, false);
     }
 
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     /**
      * Copies through an 8 KiB buffer, closes the input and then the output, and rethrows any
@@ -373,7 +374,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -458,7 +459,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {  // Android 2.2 or lower
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {  // Android 2.2 or lower
                 String filePath = getPhotoAssetPath(position);
                 if (filePath != "")
                 {
@@ -521,8 +522,8 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
                     }
                     catch (ActivityNotFoundException ex)
                     {
-                        if (WallpaperHelper.hasAlternative()){
-                            WallpaperHelper.launchAlternative(this);
+                        if (WallpaperSupport.hasFallback()){
+                            WallpaperSupport.handleFallback(this);
                         }else{
                             try {
                                 if (photoFilePath != "")
@@ -625,9 +626,9 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void refreshAds()
+    public final void reloadAds()
     {
-        super.refreshAds();
+        super.reloadAds();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
@@ -646,7 +647,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.e {
         else
             captionState = captionsAvailable;
 
-        adHelper = AdManager.getInstance(this);
+        adHelper = ImageLoader.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.

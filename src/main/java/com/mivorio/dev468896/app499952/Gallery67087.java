@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,12 +48,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67087 extends MivorioActivity implements ViewPager.e {
+public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     @Override
-    protected final boolean isPinned() {
+    protected final boolean isActivityPinned() {
         // Pinning is decided by the shared helper using the key "none".
-        return featureGate.isPinnedFor(this, "none");
+        return featureGate.isPinned(this, "none");
     }
 
     /**
@@ -323,7 +324,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
 
     //  Override used to set captions state on fragments.
     @Override
-    public final void a(int i, float positionOffset) {
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         // Both page i and page i + 1 receive the current caption state without animation.
         setFragmentCaptions(i, captionsShown, false);
         setFragmentCaptions(i + 1, captionsShown, false);
@@ -331,14 +332,14 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
 
     //  Override used to reset captions for the newly selected fragment.
     @Override
-    public final void b(int i) {
-        photoPager.pendingItem = null;
+    public final void onPageSelected(int i) {
+        photoPager.currentPhotoView = null;
         setFragmentCaptions(i, captionsShown, false);
     }
 
     //  Empty override to meet the listener requirements.
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -355,7 +356,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captions, animate);
+                fragment.setCaptionVisible(captions, animate);
             }
         }
     }
@@ -364,11 +365,11 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
      * A helper utility for building an alert dialog.
      */
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     @Override
@@ -532,7 +533,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != index && fragment != null) {
-                        fragment.setCaptionsVisible(captionsShown, false);
+                        fragment.setCaptionVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -623,10 +624,10 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
     private void setWallpaperFromAssets(int index) {
 
         if (wallpaperEnabled) {
-            // The chooser route is used on Gingerbread and later, or whenever WallpaperHelper
+            // The chooser route is used on Gingerbread and later, or whenever WallpaperSupport
             // reports support. Streaming the asset straight to WallpaperManager is used only
             // otherwise.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasWallpaperSupport()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 setWallpaperViaChooser(index);
             } else {
                 String photoPath = getPhotoPath(index);
@@ -683,8 +684,8 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
                     } catch (ActivityNotFoundException ex) {
                         // This runs when no activity can handle the chooser. It falls back to the
                         // wallpaper settings screen, or else to setting the stream directly.
-                        if (WallpaperHelper.canOpenChooser()) {
-                            WallpaperHelper.openWallpaperSettings(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -832,7 +833,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
                 }
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -903,11 +904,10 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        // The ad is loaded into the same layout used in onCreate, which is why usesOwnAdLayout
-        // returns true.
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    public final void reloadAds() {
+        super.reloadAds();
+        // The ad is loaded into the same layout used in onCreate.
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -916,8 +916,8 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
      * @return the detail style to use for this activity
      */
     @Override
-    protected final int getDetailStyle() {
-        int returnStyle = super.getDetailStyle();
+    protected final int getThemeStyle() {
+        int returnStyle = super.getThemeStyle();
         // Unpinned detail styles are swapped for their pinned counterparts, and any other style is
         // returned unchanged.
         if (returnStyle == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -929,7 +929,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean usesOwnAdLayout() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 

@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +47,7 @@ import java.util.Map;
 /**
  * Photo viewer activity that pages through the gallery images stored in the assets.
  */
-public class Gallery67088 extends MivorioActivity implements ViewPager.e {
+public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ActivityPinHelper sharedHelper = new MivorioActivity.ActivityPinHelper();
 	int selectedIndex = -1;
 	private boolean useIntentIndex = false;
@@ -62,7 +63,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 
 	private boolean captionState = captionsEnabled;
 
-	private AdManager preferences = null;
+	private ImageLoader preferences = null;
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -252,7 +253,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener handler) {
-		new android.support.v7.app.c.a(this).b(message).a(handler).b(handler).a().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
 	}
 
 	private Intent createShareIntent(int position) {
@@ -339,7 +340,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 			return;
 
 		// Below API 9 the wallpaper is set directly, unless the helper asks for the chooser
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.requiresChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
 			launchSetAsWallpaper(position);
 		} else {
 			String assetFileName = getPhotoPath(position);
@@ -389,8 +390,8 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 					startActivity(chooser);
 				} catch (ActivityNotFoundException e) {
 					// No activity handles the chooser: fall back to the helper or set the wallpaper directly
-					if (WallpaperHelper.hasWallpaperPicker()) {
-						WallpaperHelper.openWallpaperPicker(this);
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.handleFallback(this);
 					} else {
 						try {
 							if (assetFileName != "") {
@@ -451,12 +452,12 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the current page and the next one can be visible while scrolling, so both get the
 		// caption state. position + 1 past the last page is dropped by the range check in
 		// applyCaptionState.
@@ -465,8 +466,8 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.d = null;
+	public final void onPageSelected(int position) {
+		pager.currentPhotoView = null;
 
 		applyCaptionState(position, captionState, false);
 	}
@@ -544,12 +545,12 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	protected final boolean isPinned() {
+	protected final boolean isActivityPinned() {
 		return sharedHelper.isPinned(this, "none");
 	}
 
 	@Override
-	protected final void setupContentView() {
+	protected final void setContentLayout() {
 		super.setContentView(R.layout.photo_main);
 	}
 
@@ -568,9 +569,9 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void loadAds() {
-		super.loadAds();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+	public final void reloadAds() {
+		super.reloadAds();
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 	}
 
@@ -619,7 +620,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 		captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsEnabled;
 
-		preferences = AdManager.getInstance(this);
+		preferences = ImageLoader.getInstance(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This must stay paired with the unregisterReceiver call in onDestroy, because
@@ -646,12 +647,12 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.e {
 				position = extras.getInt("index_position", -1);
 			}
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 	}
 

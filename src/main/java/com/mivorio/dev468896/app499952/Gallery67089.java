@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -50,7 +51,7 @@ import java.util.Map;
  * share the current photo, or set it as wallpaper. Which of these appear is fixed by the settings
  * flags below.
  */
-public class Gallery67089 extends MivorioActivity implements ViewPager.e {
+public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int
             CONTROL_CAPTIONS = com.mivorio.dev468896.app499952.R.id.captions,
             CONTROL_WALLPAPER = com.mivorio.dev468896.app499952.R.id.set_as_wallpaper,
@@ -244,8 +245,8 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean isModeNone() {
-        return settingsHelper.isMode(this, "none");
+    protected final boolean isActivityPinned() {
+        return settingsHelper.isPinned(this, "none");
     }
 
 
@@ -256,8 +257,8 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
 
 
     @Override
-    protected final int getDetailTheme() {
-        int detailTheme = super.getDetailTheme();
+    protected final int getThemeStyle() {
+        int detailTheme = super.getThemeStyle();
 
         if (detailTheme == com.mivorio.dev468896.app499952.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             detailTheme = com.mivorio.dev468896.app499952.R.style.DetailOverrides_PinnedWithBackgroundImage;
@@ -278,9 +279,9 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
      * Load ads into the LinearLayouts.
      */
     @Override
-    public final void loadAds() {
-        super.loadAds();
-        AdLoader.loadAds(this, (LinearLayout)findViewById(com.mivorio.dev468896.app499952.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    public final void reloadAds() {
+        super.reloadAds();
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev468896.app499952.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -395,7 +396,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
         PhotoViewerFragment photoInstance =
                 ((PhotoViewerFragment)photoAdapter.instantiateItem(pager, position));
         if (photoInstance != null) {
-            photoInstance.setCaptions(visible, animated);
+            photoInstance.setCaptionVisible(visible, animated);
         }
     }
 
@@ -437,11 +438,11 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create().show();
     }
 
     /**
@@ -521,14 +522,14 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     }
 
     /**
-     * On API 9 and later, or when WallpaperHelper reports ATTACH_DATA support, the photo is handed
+     * On API 9 and later, or when WallpaperSupport reports ATTACH_DATA support, the photo is handed
      * to another app through an intent. Otherwise the asset stream is set directly as the
      * wallpaper.
      */
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperHelper.supportsAttachData()) {
+                    WallpaperSupport.isSetAsAvailable()) {
                 setAsWallpaperViaIntent(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -587,8 +588,8 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
                         String wallpaperSet = getString(com.mivorio.dev468896.app499952.R.string.Gallery67089_activity_title);
                         startActivity(chooser);
                     } catch (ActivityNotFoundException mivorioActivityNotFound) {
-                        if (WallpaperHelper.canUsePicker()) {
-                            WallpaperHelper.launchPicker(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             // Fallback method sets the image directly.
                             try {
@@ -721,12 +722,12 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
             }
 
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         // Load the ads
-        AdLoader.loadAds(this, (LinearLayout)findViewById(com.mivorio.dev468896.app499952.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev468896.app499952.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 
@@ -899,7 +900,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
                     if (i != currentIndex && frag != null) {
-                        frag.setCaptions(captionsVisible, false);
+                        frag.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -919,12 +920,12 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Refreshes both pages that can be visible while scrolling. i + 1 past the end is ignored
         // by setCaptionsAt.
         setCaptionsAt(i, captionsVisible, false);
@@ -932,8 +933,8 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int currentPosition) {
-        pager.d = null;
+    public final void onPageSelected(int currentPosition) {
+        pager.currentPhotoView = null;
         setCaptionsAt(currentPosition, captionsVisible, false);
     }
 
@@ -968,5 +969,5 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.e {
     private static final int SHARE_CONTEXT_MENU_GROUP = 3;
 
     // Settings helper
-    private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
+    private static MivorioActivity.ActivityPinHelper settingsHelper = new MivorioActivity.ActivityPinHelper();
 }

@@ -135,8 +135,8 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
                     } catch (ActivityNotFoundException e2) {
                         // With no app to handle the chooser, the helper's fallback wins. Only
                         // without one is the wallpaper set here.
-                        if (WallpaperHelper.hasFallbackHandler()) {
-                            WallpaperHelper.launchFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                             return;
                         }
                         // No app handles the chooser: set the wallpaper directly
@@ -168,7 +168,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * On SDK 9 and later, or when the helper prefers a chooser, the user picks the target app.
      * Otherwise the asset is streamed straight into WallpaperManager.
      */
-    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; Resources resources = getResources(); InputStream is = resources.getAssets().open(imagePath); WallpaperManager manager = WallpaperManager.getInstance(this); manager.setStream(is); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show(); } } } } }
+    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; Resources resources = getResources(); InputStream is = resources.getAssets().open(imagePath); WallpaperManager manager = WallpaperManager.getInstance(this); manager.setStream(is); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show(); } } } } }
 
     /**
      * Copies the asset into internal storage under a millisecond timestamp name with the original
@@ -177,7 +177,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * is off, the path is empty or any step throws.
      */
     private Intent createShareIntent(int photoIdx) { if (this.shareEnabled) { Intent shareIntent = new Intent("android.intent.action.SEND"); shareIntent.setType("image/*"); String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { int lastPeriod = imagePath.lastIndexOf("."); String missingExt = imagePath.substring(lastPeriod); File imageFile = new File(getFilesDir(), System.currentTimeMillis() + missingExt); try { InputStream inputStream = getAssets().open(imagePath); byte[] buffer = new byte[1024]; FileOutputStream fileOutputStream = new FileOutputStream(imageFile); while (true) { int byteCount = inputStream.read(buffer, 0, 1024); if (byteCount <= 0) { break; } fileOutputStream.write(buffer, 0, byteCount); } fileOutputStream.close(); inputStream.close(); Uri attachment = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile); shareIntent.addFlags(1); shareIntent.putExtra("android.intent.extra.STREAM", attachment); return shareIntent; } catch (Exception e) { return null; } } } return null; }
-    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) { new AlertDialog.Builder(this).b(message).a(listener).b(listener).create().show(); }
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) { new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show(); }
 
     /**
      * Copies in 8 KB chunks. Errors are printed and rethrown so the caller can skip the media scan
@@ -272,7 +272,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Updates both this page and the next one, without forcing.
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
@@ -280,12 +280,12 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     public final void onPageSelected(int position) {
-        this.pager.currentView = null;
+        this.pager.currentPhotoView = null;
         updateFragment(position, this.captionsVisible, false);
     }
 
     @Override
-    protected final boolean isTitleEnabled() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
@@ -365,7 +365,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Photo";
     }
 
@@ -375,14 +375,14 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected final boolean shouldShowAds() {
+    protected final boolean isActivityPinned() {
         // adHelper is static, so every instance of this activity shares it.
-        return adHelper.shouldShow(this, "none");
+        return adHelper.isPinned(this, "none");
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
+    public final void reloadAds() {
+        super.reloadAds();
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
@@ -397,8 +397,8 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected final int getThemeResId() {
-        int theme = super.getThemeResId();
+    protected final int getThemeStyle() {
+        int theme = super.getThemeStyle();
         // Maps the unpinned detail themes to their pinned versions. Any other theme passes through
         // unchanged.
         if (theme == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {

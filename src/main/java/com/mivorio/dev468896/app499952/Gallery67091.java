@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery67091 extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityPinHelper adHelper = new MivorioActivity.ActivityPinHelper();
 
@@ -188,7 +189,7 @@ public class Gallery67091 extends MivorioActivity
         }
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
         if (fragment != null) {
-            fragment.updateCaptions(showCaptions, isActivePage);
+            fragment.setCaptionVisible(showCaptions, isActivePage);
         }
     }
 
@@ -228,7 +229,7 @@ public class Gallery67091 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         // The same listener is attached to both dialog buttons, so it must tell them apart by the
         // button argument.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -306,7 +307,7 @@ public class Gallery67091 extends MivorioActivity
     }
 
     /**
-     * Does nothing unless wallpaper is enabled. On API 9 and up, or when WallpaperHelper prefers
+     * Does nothing unless wallpaper is enabled. On API 9 and up, or when WallpaperSupport prefers
      * it, the chooser path is taken; otherwise the asset is streamed straight into
      * WallpaperManager.
      */
@@ -315,7 +316,7 @@ public class Gallery67091 extends MivorioActivity
             return;
         }
 
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserPreferred()) {
+        if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isSetAsAvailable()) {
             setWallpaperViaChooser(position);
             return;
         }
@@ -338,7 +339,7 @@ public class Gallery67091 extends MivorioActivity
 
     /**
      * Exports the photo, finds or creates its MediaStore entry and offers it through an
-     * ACTION_ATTACH_DATA chooser. If no activity handles it, WallpaperHelper's fallback runs if
+     * ACTION_ATTACH_DATA chooser. If no activity handles it, WallpaperSupport's fallback runs if
      * present; otherwise the asset is set directly.
      */
     private void setWallpaperViaChooser(int position) {
@@ -367,8 +368,8 @@ public class Gallery67091 extends MivorioActivity
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     // Try another option
-                    if (WallpaperHelper.hasFallback()) {
-                        WallpaperHelper.runFallback(this);
+                    if (WallpaperSupport.hasFallback()) {
+                        WallpaperSupport.handleFallback(this);
                         return;
                     }
                     try {
@@ -437,11 +438,11 @@ public class Gallery67091 extends MivorioActivity
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // updateFragment ignores out-of-range indexes, so position + 1 past the last page is
         // harmless.
         updateFragment(position, captionsVisible, false);
@@ -449,13 +450,13 @@ public class Gallery67091 extends MivorioActivity
     }
 
     @Override
-    protected final boolean hasDetailPager() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.d = null;
+    public final void onPageSelected(int position) {
+        viewPager.currentPhotoView = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -465,7 +466,7 @@ public class Gallery67091 extends MivorioActivity
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Photo";
     }
 
@@ -475,12 +476,12 @@ public class Gallery67091 extends MivorioActivity
     }
 
     @Override
-    protected final boolean shouldShowAds() {
-        return adHelper.shouldShowAds(this, "none");
+    protected final boolean isActivityPinned() {
+        return adHelper.isPinned(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
@@ -500,8 +501,8 @@ public class Gallery67091 extends MivorioActivity
     }
 
     @Override
-    public final void loadContentAd() {
-        super.loadContentAd();
+    public final void reloadAds() {
+        super.reloadAds();
         // Make sure our ads are loaded as well
         LinearLayout contentTopLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentTopLayout, AdConfig.AdPlacement.CONTENT);
@@ -578,7 +579,7 @@ public class Gallery67091 extends MivorioActivity
                 index = args.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -664,7 +665,7 @@ public class Gallery67091 extends MivorioActivity
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if ((i != index) && (f != null)) {
-                        f.updateCaptions(captionsVisible, false);
+                        f.setCaptionVisible(captionsVisible, false);
                     }
                 }
 

@@ -25,7 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67093 extends MivorioActivity implements ViewPager.e {
+public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int selectedIndex = -1;
     private boolean hasStartIndex = false;
     private boolean wallpaperEnabled = false;
@@ -57,7 +57,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     private boolean wallpaperPending = false;
     private int storageRequestCode;
     private boolean captionsShown = captionsEnabled;
-    private AdManager adManager = null;
+    private ImageLoader adManager = null;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -240,12 +240,12 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener callback) {
-        c.a builder = new c.a(this);
-        builder.b(message);
-        builder.a(callback);
-        builder.b(callback);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, callback);
+        builder.setNegativeButton(android.R.string.cancel, callback);
 
-        c alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -316,7 +316,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
         this.captionsShown = savedInstanceState != null ? savedInstanceState
                 .getBoolean("CaptionState", true) : captionsEnabled;
 
-        adManager = AdManager.getInstance(this);
+        adManager = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime; the matching unregisterReceiver call in
@@ -337,7 +337,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
             Bundle bundle = getIntent().getExtras();
             int startIndex = bundle != null ? bundle.getInt("index_position", -1) : -1;
             if (startIndex != -1) {
-                photoPager.a(startIndex, false);
+                photoPager.setCurrentItem(startIndex, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
@@ -345,8 +345,8 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void reloadAds() {
+        super.reloadAds();
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
@@ -506,12 +506,12 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
         // Updates the page at i and its right neighbour i + 1; an i + 1 past the last page is
         // ignored by updateFragmentCaptions.
@@ -523,9 +523,9 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
-        photoPager.d = null;
+        photoPager.currentPhotoView = null;
         updateFragmentCaptions(i, this.captionsShown, false);
 
     }
@@ -623,7 +623,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected boolean isPinnedActivity() {
+    protected boolean isActivityPinned() {
         return activityHelper.isPinned(this, "none");
     }
 
@@ -685,7 +685,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
                 return;
             } catch (ActivityNotFoundException unknownException) {
                 if (WallpaperSupport.hasFallback()) {
-                    WallpaperSupport.showFallback(this);
+                    WallpaperSupport.handleFallback(this);
                     return;
                 }
             }
@@ -717,7 +717,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.e {
         if (wallpaperEnabled) {
             // On SDK 9 and later, or when WallpaperSupport prefers a chooser, the copy-and-chooser
             // path in setAsImage is used; otherwise the asset stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
                 setAsImage(position);
                 return;
             }

@@ -47,7 +47,7 @@ import java.util.Map;
  * the current photo and set it as wallpaper.
  */
 public class Gallery67094 extends MivorioActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
@@ -339,8 +339,8 @@ public class Gallery67094 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener)
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(message);
-        builder.a(onClickListener).b(onClickListener).a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -420,7 +420,7 @@ public class Gallery67094 extends MivorioActivity
         {
             // Below API 9, and when the chooser is unsupported, the asset stream goes straight to
             // WallpaperManager. All other cases use the chooser path.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported())
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable())
             {
                 String assetPath = getPhotoAssetPath(position);
                 if(assetPath != "")
@@ -483,8 +483,8 @@ public class Gallery67094 extends MivorioActivity
                     }
                     catch(ActivityNotFoundException activityNotFoundException)
                     {
-                        if(WallpaperHelper.canUseSystemPicker())
-                            WallpaperHelper.openSystemPicker(this);
+                        if(WallpaperSupport.hasFallback())
+                            WallpaperSupport.handleFallback(this);
                         else
                         {
                             try
@@ -550,7 +550,7 @@ public class Gallery67094 extends MivorioActivity
         }
     }
 
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -558,20 +558,20 @@ public class Gallery67094 extends MivorioActivity
      * Applies the caption state without animation to this page and the next one. When this is the
      * last page, position + 1 is ignored by the bounds check.
      */
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
-    protected final boolean isDetailScreen()
+    protected final boolean isDetailActivity()
     {
         return true;
     }
 
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.d = null;
+        pager.currentPhotoView = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -590,7 +590,7 @@ public class Gallery67094 extends MivorioActivity
         return getString(R.string.Gallery67094_activity_title);
     }
 
-    protected final boolean isPinned()
+    protected final boolean isActivityPinned()
     {
         return activityHelper.isPinned(this, "none");
     }
@@ -615,9 +615,9 @@ public class Gallery67094 extends MivorioActivity
         return style;
     }
 
-    public final void refreshAds()
+    public final void reloadAds()
     {
-        super.refreshAds();
+        super.reloadAds();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
         AdLoader.loadAd(this, adLayout, adPlacement);
@@ -704,7 +704,7 @@ public class Gallery67094 extends MivorioActivity
             else
                 index = -1;
             if(index != -1)
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
@@ -734,7 +734,7 @@ public class Gallery67094 extends MivorioActivity
         if(shareEnabled)
         {
             // The share item is added in code rather than from the menu resource. Show-as-action
-            // value 2 is SHOW_AS_ACTION_IF_ROOM.
+            // value 2 is SHOW_AS_ACTION_ALWAYS.
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(menuItem != null)
             {

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -50,7 +51,7 @@ import java.util.Map;
  * share, set-as-wallpaper and caption toggling. It registers itself as the pager's page-change
  * listener.
  */
-public class Gallery67095 extends MivorioActivity implements ViewPager.e {
+public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	PhotoViewPager pager;
 	
@@ -103,20 +104,20 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int index) {
+	public void onPageScrollStateChanged(int index) {
 	}
 
 	@Override
-	public void a(int index, float arg1) {
+	public void onPageScrolled(int index, float arg1, int offsetPixels) {
 		// index + 1 can be past the last page; refreshFragment ignores out-of-range positions.
 		refreshFragment(index, captionState, false);
 		refreshFragment(index+1, captionState, false);
 	}
 
 	@Override
-	public void b(int index) {	
-		// Drops the pager's custom touch listener before refreshing the current page.
-		pager.onCustomTouchListener = null;
+	public void onPageSelected(int index) {	
+		// Clears the pager's current photo view before refreshing the current page.
+		pager.currentPhotoView = null;
 		refreshFragment(index, captionState, false);		
 	}
 
@@ -284,7 +285,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 		PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 		
 		if (fragment != null) { 			
-			fragment.setCaptionState(captionState, estimateMatrix);
+			fragment.setCaptionVisible(captionState, estimateMatrix);
 		}
 	}
 	
@@ -295,7 +296,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 		
 		// From API 9 on, the chooser path is always taken. The direct setStream below only runs on
 		// older devices that don't prefer the intent.
-		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsIntent()) {
+		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
 			launchSetAsIntent(index);
 			return;
 		}
@@ -349,8 +350,8 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 				try {
 					this.startActivity(chooserIntent);
 				} catch (ActivityNotFoundException ex) {
-		    		if (WallpaperHelper.hasFallback()) {
-		    			WallpaperHelper.runFallback(this);
+		    		if (WallpaperSupport.hasFallback()) {
+		    			WallpaperSupport.handleFallback(this);
 		    		}
 		    		else {
 		    			try {
@@ -559,7 +560,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	
 	PhotoPagerAdapter pagerAdapter;
 	
-	private AdManager adManager = null;
+	private ImageLoader adManager = null;
 
 	private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
 
@@ -597,8 +598,8 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	@Override
-	protected boolean isPinned() {
-		return helper.check(this, "none");
+	protected boolean isActivityPinned() {
+		return helper.isPinned(this, "none");
 	}
 	
 	@Override
@@ -615,8 +616,8 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	@Override
-	protected int getColorOverrideStyle() {
-		int colorOverrideStyle = super.getColorOverrideStyle();
+	protected int getThemeStyle() {
+		int colorOverrideStyle = super.getThemeStyle();
 		
 		// As a detail screen, unpinned styles are swapped for their pinned counterparts.
 		if (colorOverrideStyle == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -631,14 +632,14 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public void reloadAds() {
 		super.reloadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
 	 
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	setTitleResource(R.string.Gallery67095_activity_title);
+    	setActivityTitle(R.string.Gallery67095_activity_title);
 
     	// Persist display state (caption visibility)
     	if (savedInstanceState != null) {
@@ -647,7 +648,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
     		captionState = captionsEnabled;
     	}
 		
-    	adManager = AdManager.getInstance(this);
+    	adManager = ImageLoader.getInstance(this);
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
@@ -667,11 +668,11 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 			// -1 means no start position was passed, so the pager stays on its first page.
 			int index = (args == null) ? -1 : args.getInt("index_position", -1);
 			if (index != -1)
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
         }
         
         
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
 	
@@ -772,7 +773,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 					continue;
 				
 				if (fragment != null) { 			
-					fragment.setCaptionState(captionState, false);
+					fragment.setCaptionVisible(captionState, false);
 				}
 			}
 
@@ -832,6 +833,6 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.e {
 	 
 	
 	private void showDialog(String msg, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+		new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 }

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67096 extends MivorioActivity implements ViewPager.e {
+public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private boolean openAtIndex;
     private boolean wallpaperEnabled;
     private boolean shareEnabled;
@@ -72,12 +73,12 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected boolean isDetailScreen() {
+    protected boolean isDetailActivity() {
         return true;
     }
 
     @Override
-    protected boolean isHeaderPinned() {
+    protected boolean isActivityPinned() {
         return appHelper.isPinned(this, "none");
     }
 
@@ -103,8 +104,8 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected int getThemeResId() {
-        int n = super.getThemeResId();
+    protected int getThemeStyle() {
+        int n = super.getThemeStyle();
         // The unpinned detail styles are swapped for their pinned variants. Any other style is
         // returned unchanged.
         if (n == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -118,7 +119,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
     @Override
     public void reloadAds() {
         super.reloadAds();
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     public void onBackPressed() {
@@ -152,10 +153,10 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
             // -1 is the "no index given" value, both when the extra is absent and when there are
             // no extras at all.
             if (intExtra != -1) {
-                this.pager.a(intExtra, false);
+                this.pager.setCurrentItem(intExtra, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(final ContextMenu menu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
@@ -218,7 +219,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
                     }
                     final PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != currentItem && f != null) {
-                        f.setCaptionState(this.captionState, false);
+                        f.setCaptionVisible(this.captionState, false);
                     }
                 }
                 break;
@@ -297,18 +298,18 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(final int adjacentItem, final float n) {
+    public void onPageScrolled(final int adjacentItem, final float n, final int positionOffsetPixels) {
         this.updateFragment(adjacentItem, this.captionState, false);
         this.updateFragment(adjacentItem + 1, this.captionState, false);
     }
 
     @Override
-    public void a(final int n) {
+    public void onPageScrollStateChanged(final int n) {
     }
 
     @Override
-    public void b(final int pos) {
-        this.pager.d = null;
+    public void onPageSelected(final int pos) {
+        this.pager.currentPhotoView = null;
         this.updateFragment(pos, this.captionState, false);
     }
 
@@ -321,7 +322,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment f = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (f != null) {
-                f.setCaptionState(state, jumpToLink);
+                f.setCaptionVisible(state, jumpToLink);
             }
         }
     }
@@ -546,7 +547,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
         if (this.wallpaperEnabled) {
             // The direct WallpaperManager path is used only below API 9 when the "set as" chooser
             // is not supported. Every other case goes through launchSetAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {
@@ -591,8 +592,8 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
                     try {
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        if (WallpaperCompat.hasAlternativeSetter()) {
-                            WallpaperCompat.openAlternativeSetter(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -668,11 +669,11 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.e {
     private void showMessageDialog(String message, DialogInterface.OnClickListener defaultButtonClickListener) {
         // The same listener is attached to both dialog buttons. It acts only on the positive
         // button.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(defaultButtonClickListener)
-                .b(defaultButtonClickListener)
-                .a().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, defaultButtonClickListener)
+                .setNegativeButton(android.R.string.cancel, defaultButtonClickListener)
+                .create().show();
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {

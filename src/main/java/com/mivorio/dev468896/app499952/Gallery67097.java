@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67097 extends MivorioActivity implements ViewPager.e {
+public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so all instances of this activity share one pin helper.
@@ -74,7 +75,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
      * Overwritten in onCreate from saved state or captionsDefault.
      */
     private boolean captionsShown = captionsDefault;
-    private AdManager preferences = null;
+    private ImageLoader preferences = null;
 
     private Uri exportImage(int photoId, boolean wallpaper) {
 
@@ -221,7 +222,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
 
 
             if (fragment != null) {
-                fragment.showCaption(showCaption, isSelected);
+                fragment.setCaptionVisible(showCaption, isSelected);
             }
 
         }
@@ -272,11 +273,11 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showMessageDialog(final String messageText, final DialogInterface.OnClickListener okClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(messageText)
-                .a(okClickListener)
-                .b(okClickListener)
-                .a()
+        new AlertDialog.Builder(this)
+                .setMessage(messageText)
+                .setPositiveButton(android.R.string.ok, okClickListener)
+                .setNegativeButton(android.R.string.cancel, okClickListener)
+                .create()
                 .show();
     }
 
@@ -399,7 +400,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
      */
     private void setWallpaper(int selected_photo) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceSupport.usesSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
                 appWallaper(selected_photo);
             } else {
                 launchSetAsWallpaper(selected_photo);
@@ -440,8 +441,8 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
                         startActivity(chooser);
                     } catch (final ActivityNotFoundException e) {
 
-                        if (DeviceSupport.hasCustomWallpaperHandler()) {
-                            DeviceSupport.openCustomWallpaperHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 appWallaper(selected_photo);
@@ -525,7 +526,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected boolean hasUpNavigation() {
+    protected boolean isDetailActivity() {
         return true;
     }
 
@@ -541,7 +542,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected void setActivityContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
@@ -565,8 +566,8 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
      * unchanged.
      */
     @Override
-    protected int getThemeResId() {
-        int themeResId = super.getThemeResId();
+    protected int getThemeStyle() {
+        int themeResId = super.getThemeStyle();
 
         //Use the pinned variants of the detail styles
         if (themeResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -579,8 +580,8 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void refreshAds() {
-        super.refreshAds();
+    public void reloadAds() {
+        super.reloadAds();
 
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
@@ -639,7 +640,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
             captionsShown = captionsDefault;
         }
 
-        preferences = AdManager.getInstance(this);
+        preferences = ImageLoader.getInstance(this);
 
         //Register the wallpaper receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -666,7 +667,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
                 selectedIndex = intentData.getInt("index_position", -1);
             }
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
 
         }
@@ -737,7 +738,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		//Do nothing
 	}
 
@@ -746,14 +747,14 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
 	 * the end, so the last page needs no check.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment( position, captionsShown, false );
         refreshFragment( position + 1, captionsShown, false );
 	}
 
 	@Override
-	public void b(int position) {
-        pager.d = null;
+	public void onPageSelected(int position) {
+        pager.currentPhotoView = null;
 
         refreshFragment(position, captionsShown, false);
 	}
@@ -794,7 +795,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.e {
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 
                     if (i != selected && fragment != null) {
-                        fragment.showCaption(captionsShown, false);
+                        fragment.setCaptionVisible(captionsShown, false);
                     }
                 }
 

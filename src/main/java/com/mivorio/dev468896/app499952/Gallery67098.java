@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67098 extends MivorioActivity implements ViewPager.e {
+public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -60,8 +61,8 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     private boolean restoreIndex = false;
     private boolean wallpaperEnabled = false;
     private boolean shareEnabled = true;
-    private static MivorioActivity.SettingsHelper settingsHelper
-            = new MivorioActivity.SettingsHelper();
+    private static MivorioActivity.ActivityPinHelper settingsHelper
+            = new MivorioActivity.ActivityPinHelper();
     private ImageLoader imageLoader = null;
     private final BroadcastReceiver wallpaperReceiver
             = new WallpaperReceiver();
@@ -310,10 +311,10 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
 
             // -1 is the "no index supplied" sentinel used by getInt's default.
             if (position != -1)
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
         }
         AdLoader.
-                showContentAd(this,
+                loadAd(this,
                         (LinearLayout)
                                 findViewById(R.id.contentAdLayout),
                         AdConfig.AdPlacement.CONTENT
@@ -432,11 +433,11 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showPermissionDialog(String dialogMessage, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(dialogMessage)
-                .a(listener)
-                .b(listener)
-                .a()
+        new AlertDialog.Builder(this)
+                .setMessage(dialogMessage)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -525,12 +526,12 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     /**
-     * Uses the chooser route on API 9 and above or when WallpaperHelper reports set-as support.
+     * Uses the chooser route on API 9 and above or when WallpaperSupport reports set-as support.
      * Otherwise it streams the asset straight into WallpaperManager.
      */
     private void setWallpaper(int position) {
         if(wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
+            if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
                 setAsWallpaper(position);
             } else {
 
@@ -560,7 +561,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     /**
      * Copies the asset into the public pictures folder, resolves its MediaStore Uri and offers
      * ACTION_ATTACH_DATA through a chooser. wallpaperEnabled is true here, so buildPhotoUri names
-     * the copy wallpaper*. If no activity handles the chooser, it tries WallpaperHelper's
+     * the copy wallpaper*. If no activity handles the chooser, it tries WallpaperSupport's
      * fallback, then a direct setStream.
      */
     private void setAsWallpaper(int position) {
@@ -594,8 +595,8 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
             try {
                 startActivity(chooser);
             } catch (ActivityNotFoundException e) {
-                if(WallpaperHelper.isFallbackAvailable()) {
-                    WallpaperHelper.startFallback(this);
+                if(WallpaperSupport.hasFallback()) {
+                    WallpaperSupport.handleFallback(this);
                 } else {
                     try {
                         if(file_name != "") {
@@ -631,7 +632,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     private void requestStoragePermission() {
         permissionRequestCode = 2;
 //  Use this condition to prevent obtain permission if it granted by system.
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat
@@ -783,12 +784,12 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the caption state to the page at position and to the next one.
         // setFragmentCaption drops position + 1 when it is past the end.
         setFragmentCaption(position, captionState, false);
@@ -796,8 +797,8 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
-        pager.activeView = null;
+    public final void onPageSelected(int position) {
+        pager.currentPhotoView = null;
         setFragmentCaption(position, captionState, false);
     }
 
@@ -848,8 +849,8 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected final boolean isSettingEnabled() {
-        return settingsHelper.isEnabled(this, "none");
+    protected final boolean isActivityPinned() {
+        return settingsHelper.isPinned(this, "none");
     }
 
     @Override
@@ -936,12 +937,12 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void i() {
+    public final void reloadAds() {
 
-        super.i();
+        super.reloadAds();
 
         AdLoader.
-                showContentAd(this,
+                loadAd(this,
                 (LinearLayout)
                         findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacement.CONTENT

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -60,7 +61,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AdManager adManager = null;
+    private ImageLoader adManager = null;
     /**
      * Copies the photo asset into a fixed folder under the public Pictures directory and returns
      * its file Uri. Returns null when the position has no asset path. Wallpaper exports are named
@@ -218,7 +219,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
             final PhotoPagerAdapter adapter = pagerAdapter;
             PhotoViewerFragment photoViewer = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (photoViewer != null) {
-                photoViewer.setCaptionsVisible(showCaptions, animate);
+                photoViewer.setCaptionVisible(showCaptions, animate);
             }
         }
     }
@@ -257,11 +258,11 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     private void showMessageDialog( String message, DialogInterface.OnClickListener listener ) {
-        android.support.v7.app.c dlg = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a();
+        AlertDialog dlg = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
 
         dlg.show();
     }
@@ -366,7 +367,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     private void setAsWallpaper(int position)
     {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isIntentSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 attachPhotoIntent(position);
             } else {
                 final String photoAssetPath = getPhotoAssetPath(position);
@@ -392,7 +393,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     /**
      * Exports the photo to public storage, which is why the callers first check
      * WRITE_EXTERNAL_STORAGE. It then resolves the export to a MediaStore Uri and offers a "set
-     * as" chooser. If no activity can handle it, it falls back first to WallpaperHelper's
+     * as" chooser. If no activity can handle it, it falls back first to WallpaperSupport's
      * alternative, then to setting the wallpaper directly.
      */
     private void attachPhotoIntent(int position) {
@@ -419,8 +420,8 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.isAlternativeAvailable()) {
-                            WallpaperHelper.launchAlternative(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 if (photoAssetPath != "") {
@@ -444,7 +445,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
 
     // ViewPager page-change callbacks
     @Override
-    public final void a(int p0, float p1) {
+    public final void onPageScrolled(int p0, float p1, int p2) {
         // Expand and contract captions as required
         updatePhotoFragment(p0, captionsVisible, false);
         // While dragging, both the page at p0 and the one coming in from the right get the current
@@ -452,12 +453,12 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
         updatePhotoFragment(p0 + 1, captionsVisible, false);
     }
     @Override
-    public final void a(int p0) {
+    public final void onPageScrollStateChanged(int p0) {
 
     }
 
     @Override
-    public final void b(int p0) {
+    public final void onPageSelected(int p0) {
         // Cleared before the newly selected page is refreshed.
         pager.currentPhotoView = null;
         updatePhotoFragment(p0, captionsVisible, false);
@@ -549,7 +550,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        setTitleFromResource(R.string.Gallery67099_activity_title);
+        setActivityTitle(R.string.Gallery67099_activity_title);
 
         // A restored bundle without "CaptionState" defaults to visible captions.
         if( savedInstanceState == null ) {
@@ -560,7 +561,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        adManager = AdManager.getInstance(this);
+        adManager = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired across
         // the activity's lifetime.
@@ -663,7 +664,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                     if (ref != null) fragment = ref.get();
                     final PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
-                    if (i != currentPage && photoFragment != null) photoFragment.setCaptionsVisible(captionsVisible, false);
+                    if (i != currentPage && photoFragment != null) photoFragment.setCaptionVisible(captionsVisible, false);
                 }
 
                 return true;

@@ -399,8 +399,8 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      * {@link DialogInterface.OnClickListener}
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener);
-        alertBuilder.a().show();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+        alertBuilder.create().show();
 
     }
 
@@ -510,9 +510,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void applyWallpaper(int index) {
         if (wallpaperEnabled) {
-            // From API 9, or when DeviceSupport prefers it, the system "set as" chooser is used.
+            // From API 9, or when WallpaperSupport prefers it, the system "set as" chooser is used.
             // Writing the stream directly is only for older devices.
-            if (Build.VERSION.SDK_INT >= 9 || DeviceSupport.prefersAttachIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
                 attachAsWallpaper(index);
             } else {
                 String path = getPhotoAssetPath(index);
@@ -576,8 +576,8 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
-                        if (DeviceSupport.needsFallback()) {
-                            DeviceSupport.showFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.handleFallback(this);
                         } else {
                             try {
                                 if (path != "") {
@@ -612,7 +612,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
         // Storage permission is needed because saveToGallery writes to the public Pictures folder.
         // A denied request is answered in onRequestPermissionsResult under this code.
         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
-        int hasStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this,
+        int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // The explanation dialog appears only after an earlier denial, and the request is sent
@@ -648,7 +648,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     /**
@@ -656,7 +656,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      * paging.
      */
     @Override
-    public final void a(int pos, float posOffset) {
+    public final void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
         // Updates the page at pos and the next one without animation, so a page coming into view
         // mid-swipe already matches captionState. A pos + 1 past the last page is ignored by
         // applyFragmentState.
@@ -666,10 +666,10 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#isToolbarEnabled()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#isDetailActivity()
      */
     @Override
-    protected final boolean isToolbarEnabled() {
+    protected final boolean isDetailActivity() {
         return true;
     }
 
@@ -677,8 +677,8 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      * Applies the caption state to the page at the given position.
      */
     @Override
-    public final void b(int pos) {
-        pager.d = null;
+    public final void onPageSelected(int pos) {
+        pager.currentPhotoView = null;
         applyFragmentState(pos, captionState, false);
     }
 
@@ -693,29 +693,29 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#getTagName()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#getActivityType()
      */
     @Override
-    protected final String getTagName() {
+    protected final String getActivityType() {
         return "Photo";
     }
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#getTitleText()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#getActivityTitle()
      */
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery67100_activity_title);
     }
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#isAdEnabled()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#isActivityPinned()
      */
     @Override
-    protected final boolean isAdEnabled() {
-        return activityHelper.isAdEnabled(this, "none");
+    protected final boolean isActivityPinned() {
+        return activityHelper.isPinned(this, "none");
     }
 
     /**
@@ -724,17 +724,17 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      * </p>
      */
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.photo_main);
     }
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#getThemeResId()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#getThemeStyle()
      */
     @Override
-    protected final int getThemeResId() {
-        int themeResId = super.getThemeResId();
+    protected final int getThemeStyle() {
+        int themeResId = super.getThemeStyle();
         // Unpinned detail themes are swapped for their pinned counterparts; any other theme passes
         // through unchanged.
         if (themeResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -747,15 +747,15 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
 
     /*
      * (non-Javadoc)
-     * @see com.mivorio.dev468896.app499952.MivorioActivity#loadAd()
+     * @see com.mivorio.dev468896.app499952.MivorioActivity#reloadAds()
      */
     @Override
-    public final void loadAd() {
-        super.loadAd();
+    public final void reloadAds() {
+        super.reloadAds();
 
         // R.layout.photo_main must hold contentAdLayout as a LinearLayout, or this cast throws.
         LinearLayout container = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(Gallery67100.this, container, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(Gallery67100.this, container, AdConfig.AdPlacement.CONTENT);
     }
 
     /*
@@ -807,7 +807,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleResource(R.string.Gallery67100_activity_title);
+        setActivityTitle(R.string.Gallery67100_activity_title);
 
         // A restored bundle without the key shows captions, while a fresh start uses
         // captionsEnabled.
@@ -842,12 +842,12 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
             }
 
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, adContainer, AdConfig.AdPlacement.CONTENT);
     }
 
     /*

@@ -13,7 +13,7 @@ public class PhotoViewPager extends ViewPager
 {
     /**
      * The current page's photo view; the galleries clear it when another page is selected, and it
-     * is looked up again once the pager is idle.
+     * is looked up again once the pager settles.
      */
     public View currentPhotoView;
 
@@ -27,11 +27,14 @@ public class PhotoViewPager extends ViewPager
         super(context, attrs);
     }
 
+    /**
+     * Once the pager settles on a page, the page's photo takes focus.
+     */
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b)
+    protected void onPageScrolled(int position, float offset, int offsetPixels)
     {
-        super.onLayout(changed, l, t, r, b);
-        if (currentPhotoView == null)
+        super.onPageScrolled(position, offset, offsetPixels);
+        if (offset == 0 && currentPhotoView == null)
         {
             // The current page is the child that starts where the pager is scrolled to.
             for (int i = 0; i < getChildCount(); i++)
