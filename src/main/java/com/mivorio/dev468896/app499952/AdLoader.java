@@ -14,7 +14,6 @@ import com.google.ads.consent.ConsentStatus;
  */
 public final class AdLoader
 {
-    static boolean initialized;
     static long lastInterstitialDone;
 
     private AdLoader()
@@ -34,7 +33,6 @@ public final class AdLoader
             listener.a(status);
         else
             app.consentForm = new ConsentForm(app, listener);
-        initialized = true;
     }
 
     public static void onDashboardCreated()
@@ -50,7 +48,7 @@ public final class AdLoader
      */
     public static void loadAd(Activity activity, LinearLayout layout, AdConfig.AdPlacement placement)
     {
-        if (layout == null || !initialized)
+        if (layout == null)
             return;
         MivorioApplication app = (MivorioApplication) activity.getApplicationContext();
         layout.removeAllViews();

@@ -57,6 +57,14 @@ public class Gallery67073Test
     }
 
     @Test
+    public void upLeavesTheGallery()
+    {
+        Gallery67073 gallery = Screens.open(Gallery67073.class);
+        assertTrue(gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
     public void sharesTheCurrentPhotoThroughAChooser() throws IOException
     {
         Gallery67073 gallery = Screens.open(Gallery67073.class);
