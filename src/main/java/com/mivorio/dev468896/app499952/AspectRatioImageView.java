@@ -119,8 +119,10 @@ public class AspectRatioImageView extends ImageView
                 if ((iwidth > 0) && (iheight > 0))
                 {
                     // The smaller scale keeps the image inside both limits. E.g. 300x200 space and
-                    // a 100x100 image: scale 2, measured 200x200 plus padding.
-                    double scale = Math.min(Math.abs(width / iwidth), Math.abs(height / iheight));
+                    // a 100x100 image: scale 2, measured 200x200 plus padding. An unspecified
+                    // height, as in a vertically scrolling parent, sets no limit.
+                    double scale = heightSpecMode == MeasureSpec.UNSPECIFIED ? Math.abs(width / iwidth)
+                            : Math.min(Math.abs(width / iwidth), Math.abs(height / iheight));
                     int w = (int) (iwidth * scale + 0.5) + hpadding;
                     int h = (int) (iheight * scale + 0.5) + vpadding;
 

@@ -24,6 +24,7 @@ public class ColumnGridLayoutManager  extends GridLayoutManager
     public ColumnGridLayoutManager(Context context, int columnCount)
     {
         super(context, columnCount);
+        this.columnCount = columnCount;
     }
 
     protected final int computeSpanCount(int columnCount)
@@ -97,9 +98,7 @@ public class ColumnGridLayoutManager  extends GridLayoutManager
     public void setSpanCount(int spanCount)
     {
         super.setSpanCount(spanCount);
-        // Keeps columnCount equal to the grid's span count, so a later recompute starts from the
-        // current count.
-        columnCount = spanCount;
+        // columnCount stays the requested count, so a later recompute starts from it again.
     }
 
     protected final class SpanUpdateListener implements ViewTreeObserver.OnGlobalLayoutListener

@@ -291,7 +291,9 @@ public class Gallery67076 extends MivorioActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null)
+				startActivity(shareChooser);
 			break;
 		case R.id.set_as_wallpaper:
 			checkStoragePermission();

@@ -641,7 +641,9 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 			return true;
 		}
 		else if(itemId == R.id.share){
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null)
+				startActivity(shareChooser);
 			return true;
 		}
 

@@ -280,7 +280,9 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
 
             case OPTIONS_MENU_SHARE:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
 
             default:

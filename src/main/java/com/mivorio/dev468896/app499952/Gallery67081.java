@@ -606,7 +606,9 @@ if (wallpaperEnabled) {
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

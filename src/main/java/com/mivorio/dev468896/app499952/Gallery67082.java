@@ -508,7 +508,9 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
             }
             return true;
         case R.id.share: 
-            startActivity(createShareChooser(this.pager.getCurrentItem()));
+            Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+            if (shareChooser != null)
+                startActivity(shareChooser);
             return true;
         default: 
             return super.onOptionsItemSelected(menuItem);

@@ -790,7 +790,9 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             case R.id.set_as_wallpaper:
                 requestStoragePermissionAndWallpaper();

@@ -796,7 +796,8 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
             case R.id.share:
                 Intent sendShareIntent = createShareChooser(photoPager.getCurrentItem());
-                startActivity(sendShareIntent);
+                if (sendShareIntent != null)
+                    startActivity(sendShareIntent);
                 return true;
             case R.id.set_as_wallpaper:
                 requestWallpaperPermission();

@@ -539,7 +539,9 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
             }
             case R.id.share: {   //  photo share
-                startActivity(createShareChooser(photoPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(photoPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             }
             default:

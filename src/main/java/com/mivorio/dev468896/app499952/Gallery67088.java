@@ -726,7 +726,8 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 			return true;
 		case R.id.share:
 			Intent intent = createShareChooser(pager.getCurrentItem());
-			startActivity(intent);
+			if (intent != null)
+				startActivity(intent);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -461,7 +461,9 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
             return true;
         } else if (itemId == R.id.share) {
             int currentPage = photoPager.getCurrentItem();
-            startActivity(createShareChooser(currentPage));
+            Intent shareChooser = createShareChooser(currentPage);
+            if (shareChooser != null)
+                startActivity(shareChooser);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -782,7 +782,9 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 			ensureStoragePermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null)
+				startActivity(shareChooser);
 			return true;
 
 		default:

@@ -771,7 +771,8 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
             case R.id.share:
                 Intent shareIntent = createShareChooser(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null)
+                    startActivity(shareIntent);
                 return true;
 
             // The selected page is refreshed with isSelected true. Other pages are reached only

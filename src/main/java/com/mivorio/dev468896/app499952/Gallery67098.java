@@ -768,7 +768,9 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
 
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             case R.id.set_as_wallpaper:
                 requestStoragePermission();

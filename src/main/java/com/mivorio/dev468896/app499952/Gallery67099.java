@@ -670,7 +670,9 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
                 case R.id.share: {
                     int position = pager.getCurrentItem();
-                    startActivity(createShareChooser(position));
+                    Intent shareChooser = createShareChooser(position);
+                    if (shareChooser != null)
+                        startActivity(shareChooser);
                 }
                 return true;
             case R.id.set_as_wallpaper:

@@ -962,7 +962,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
             }
             case R.id.share: {
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             }
             default:

@@ -210,7 +210,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key first walks back through the WebView history. Only when there is none does
 		// the activity handle it.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -285,6 +285,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}

@@ -59,6 +59,14 @@ public class HtmlArchiveTest
     }
 
     @Test
+    public void backAfterThePageRendererIsGoneIsLeftToTheScreen()
+    {
+        client.onRenderProcessGone(webView, null);
+        archive.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
     public void anInAppLinkOpensTheArchiveOnTheNamedPage()
     {
         follow("mivorio://Htmlarchive_1592624731_e8a8f0b7fb/page2.html");

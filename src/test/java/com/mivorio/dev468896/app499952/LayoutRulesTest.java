@@ -54,6 +54,12 @@ public class LayoutRulesTest
         measure(both, 300, 200);
         assertEquals(200, both.getMeasuredWidth());
         assertEquals(200, both.getMeasuredHeight());
+
+        // A vertically scrolling parent leaves the height unspecified, so the width alone limits.
+        AspectRatioImageView scrolled = image("height|width", 100, 100);
+        scrolled.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, scrolled.getMeasuredHeight());
     }
 
     @Test
@@ -92,6 +98,14 @@ public class LayoutRulesTest
         assertEquals(4, spanCount(activity, 1440));
         assertEquals(5, spanCount(activity, 1800));
         assertEquals(3, spanCount(activity, 1000));
+
+        // Attached again, as after a configuration change, the grid keeps the same span count.
+        RecyclerView recycler = new RecyclerView(activity);
+        recycler.layout(0, 0, 1440, 100);
+        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
+        manager.onAttachedToWindow(recycler);
+        manager.onAttachedToWindow(recycler);
+        assertEquals(4, manager.getSpanCount());
     }
 
     @Test
