@@ -258,14 +258,17 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 				new String[]{filePath}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		} else if (file.exists()) {
+			if (cursor != null) cursor.close();
 			//Add image to system gallery
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 
+		if (cursor != null) cursor.close();
 		return null;
 	}
 
@@ -539,7 +542,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery67073_photo_files);
 
 		//If no photoIndex in range or photo path is empty forget it
-		if (photoIndex < 0 || photoIndex >= photoFiles.length || photoFiles[photoIndex] == "")
+		if (photoIndex < 0 || photoIndex >= photoFiles.length || photoFiles[photoIndex].equals(""))
 			return "";
 
 		// This prefix must match the one used in PhotoPagerAdapter.getItem, so shared and exported
@@ -567,6 +570,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 
 				InputStream istream = this.getResources().getAssets().open(photoPath);
 				WallpaperManager.getInstance(this).setStream(istream);
+				istream.close();
 
 				String title = this.getString(R.string.Gallery67073_activity_title);
 			} catch (IOException e) {
@@ -625,6 +629,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 					// Pull the image from the assets folder.
 					InputStream istream = this.getResources().getAssets().open(photoPath);
 					WallpaperManager.getInstance(this).setStream(istream);
+					istream.close();
 
 					this.getString(R.string.Gallery67073_activity_title);
 				} catch (IOException ioex) {

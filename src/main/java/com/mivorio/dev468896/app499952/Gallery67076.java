@@ -533,9 +533,11 @@ public class Gallery67076 extends MivorioActivity
 
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	        return Uri.withAppendedPath(baseUri, "" + id);
 	    } else {
+	        if (cursor != null) cursor.close();
 	        if (imageFile.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATA, filePath);
@@ -691,7 +693,7 @@ public class Gallery67076 extends MivorioActivity
 		String sourceName = "";
 		String[] filenames = getResources().getStringArray(R.array.Gallery67076_photo_files);
 
-		if (index >= 0 && index < filenames.length && filenames[index] != "")
+		if (index >= 0 && index < filenames.length && !filenames[index].equals(""))
 			sourceName = "Gallery67076/gallery_3/" + filenames[index];
 
 		return sourceName;
@@ -720,6 +722,7 @@ public class Gallery67076 extends MivorioActivity
 
 					WallpaperManager wm = WallpaperManager.getInstance(this);
 					wm.setStream(in);
+					in.close();
 
 					getString(R.string.Gallery67076_activity_title);
 				} catch (IOException e) {
@@ -771,6 +774,7 @@ public class Gallery67076 extends MivorioActivity
 		
 									WallpaperManager wm = WallpaperManager.getInstance(this);
 									wm.setStream(in);
+									in.close();
 		
 									getString(R.string.Gallery67076_activity_title);
 								} catch (IOException e) {

@@ -517,7 +517,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         String[] filesArray = getResources().getStringArray(R.array.Gallery67077_photo_files);
         if (position >= 0 && position < filesArray.length) {
             String assetFilename = filesArray[position];
-            if (assetFilename != "") {
+            if (!assetFilename.equals("")) {
                 assetPath = "Gallery67077/gallery_4";
                 result = assetPath + "/" + assetFilename;
             }
@@ -541,6 +541,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(stream);
+                        stream.close();
                         // Display "success" toast in response to WALLPAPER_CHANGED broadcast
                         // received by wallpaperReceiver.onReceive method.
                         getString(R.string.Gallery67077_activity_title);
@@ -656,6 +657,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
             values.put(MediaStore.Images.Media.DATA, absolutePath);
             result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         return result;
     }
 
@@ -702,6 +704,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                                             InputStream stream = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
                                             manager.setStream(stream);
+                                            stream.close();
                                             // Display "success" toast in response to WALLPAPER_CHANGED broadcast
                                             // received by wallpaperReceiver.onReceive method.
                                             getString(R.string.Gallery67077_activity_title);

@@ -266,6 +266,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
+		if (cursor != null) cursor.close();
 		return uri;
 	}
 	
@@ -402,7 +403,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoPath(int index){
         String[] photo_files = getResources().getStringArray(R.array.Gallery67078_photo_files);
         String photoPath = "";
-        if(index >= 0 && index < photo_files.length && photo_files[index] != ""){
+        if(index >= 0 && index < photo_files.length && !photo_files[index].equals("")){
 			photoPath = "Gallery67078/gallery_5/" + photo_files[index];
         }
 		return photoPath;
@@ -426,6 +427,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
                         wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(Gallery67078.this).setStream(in);
+                        in.close();
                         getString(R.string.Gallery67078_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -470,6 +472,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 										wallpaperPending = true;
 										InputStream in = getResources().getAssets().open(photoPath);
 										WallpaperManager.getInstance(Gallery67078.this).setStream(in);
+										in.close();
 										getString(R.string.Gallery67078_activity_title);
 									} catch (IOException e1) {
 										wallpaperPending = false;

@@ -407,7 +407,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery67079_photo_files);
 
         // An out-of-range index gives "", which every caller treats as "no photo".
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !photoFiles[index].equals("")) {
             // This prefix must match the one in PhotoPagerAdapter.getItem so that shared and saved
             // files are the image being shown.
             return "Gallery67079/gallery_6/" + photoFiles[index];
@@ -555,6 +555,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(inputStream);
+                    inputStream.close();
                     getString(R.string.Gallery67079_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -606,6 +607,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(inputStream);
+                                inputStream.close();
                                 getString(R.string.Gallery67079_activity_title);
                             } catch (IOException ioe) {
                                 wallpaperPending = false;
@@ -629,8 +631,10 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -434,7 +434,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
                 .getStringArray(R.array.Gallery67081_photo_files);
         if (positionSelected >= 0 &&
                 positionSelected < photoAssets.length &&
-                photoAssets[positionSelected] != "") {
+                !photoAssets[positionSelected].equals("")) {
             return "Gallery67081/gallery_7/" + photoAssets[positionSelected];
         } else {
             return "";
@@ -460,6 +460,7 @@ if (wallpaperEnabled) {
                     InputStream asset = getResources().getAssets().open(imageInSD);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(asset);
+                    asset.close();
 
                     // Wallpaper was successfully set
                     String successfullySetMsg = Gallery67081.this.getString(R.string.Gallery67081_activity_title);
@@ -516,6 +517,7 @@ if (wallpaperEnabled) {
                                         InputStream asset = getResources().getAssets().open(imageInSD);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         wpm.setStream(asset);
+                                        asset.close();
 
                                         // Wallpaper was successfully set
                                         String successfullySetMsgA = Gallery67081.this.getString(R.string.Gallery67081_activity_title);

@@ -174,6 +174,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
             values.put(MediaStore.Images.Media.DATA, photoFilePath);
             photoMediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         
         return photoMediaUri;        
     }
@@ -680,7 +681,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
         
         String[] photoFiles = getResources().getStringArray(R.array.Gallery67082_photo_files);
         
-        if(position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if(position >= 0 && position < photoFiles.length && !photoFiles[position].equals("")) {
             srcPhotoFile = srcPhotoPath + photoFiles[position];
             srcPhotoPath = srcPhotoFile;
         } else {
@@ -711,6 +712,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
                         
                         InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream( wallpaperStream );
+                        wallpaperStream.close();
 
                         String title = getString( R.string.Gallery67082_activity_title );
                     } catch (IOException e) {
@@ -764,6 +766,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
                                     wallpaperPending = true;
                                     InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream( wallpaperStream );
+                                    wallpaperStream.close();
                                     getString( R.string.Gallery67082_activity_title );
                                 } catch (IOException ioException) {
                                     wallpaperPending = false;

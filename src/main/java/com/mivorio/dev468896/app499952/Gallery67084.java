@@ -228,6 +228,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
             values.put(android.provider.MediaStore.Images.Media.DATA, path);
             imageUri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
         }
+        if (cursor != null) cursor.close();
         return imageUri;
     }
 
@@ -401,7 +402,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
         android.content.res.Resources resources = getResources();
         imageFiles = resources.getStringArray(R.array.Gallery67084_photo_files);
         // A position outside the array yields "", which callers read as no photo.
-        if ((position >= 0) && (position < imageFiles.length) && (imageFiles[position] != ""))
+        if ((position >= 0) && (position < imageFiles.length) && (!imageFiles[position].equals("")))
             path = "Gallery67084/gallery_9/" + imageFiles[position];
         return path;
     }
@@ -431,6 +432,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                     InputStream resourceIs = getResources().getAssets().open(path);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(resourceIs);
+                    resourceIs.close();
                     String sep = getString(R.string.Gallery67084_activity_title);
 
 
@@ -483,6 +485,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                                     InputStream resourceIs = getResources().getAssets().open(path);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(resourceIs);
+                                    resourceIs.close();
                                     getString(R.string.Gallery67084_activity_title);
 
                                 } catch (IOException ex) {

@@ -162,14 +162,17 @@ public class Gallery67085 extends MivorioActivity implements
 
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+			c.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 		} else if (targetFile.exists()) {
+			if (c != null) c.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
+			if (c != null) c.close();
 			return null;
 		}
 	}
@@ -303,7 +306,7 @@ public class Gallery67085 extends MivorioActivity implements
 	 */
 	private String getPhotoPath(int position) {
 		String[] photofiles = getResources().getStringArray(R.array.Gallery67085_photo_files);
-		if (position >= 0 && position < photofiles.length && photofiles[position] != "") {
+		if (position >= 0 && position < photofiles.length && !photofiles[position].equals("")) {
 			return "Gallery67085/gallery_10/" + photofiles[position];
 		}
 		return "";
@@ -331,6 +334,7 @@ public class Gallery67085 extends MivorioActivity implements
 					WallpaperManager wm = WallpaperManager
 							.getInstance(this);
 					wm.setStream(in);
+					in.close();
 					getString(R.string.Gallery67085_activity_title);
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -384,6 +388,7 @@ public class Gallery67085 extends MivorioActivity implements
 									WallpaperManager wm = WallpaperManager
 											.getInstance(this);
 									wm.setStream(in);
+									in.close();
 									getString(R.string.Gallery67085_activity_title);
 								} catch (IOException e2) {
 									wallpaperPending = false;

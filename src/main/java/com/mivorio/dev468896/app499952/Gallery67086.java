@@ -190,9 +190,11 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
             // The content URI is the images collection URI with the row id appended, e.g. id 42
             // gives .../images/media/42.
             int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
         }
+        if (c != null) c.close();
 
         if (file.exists()) {
             // Nope, insert it into the image database.
@@ -448,7 +450,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
         if (position >= 0 && position < files.length)
         {
             String fileName = files[position];
-            if (fileName != "")
+            if (!fileName.equals(""))
                 result = "Gallery67086/gallery_11/" + fileName;
         }
 
@@ -473,6 +475,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
                         input = getResources().getAssets().open(filePath);
 
                         WallpaperManager.getInstance(this).setStream(input);
+                        input.close();
 
                         String title = getString(R.string.Gallery67086_activity_title);
                     } catch (IOException e) {
@@ -535,6 +538,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
                                         input = getResources().getAssets().open(photoFilePath);
 
                                         WallpaperManager.getInstance(this).setStream(input);
+                                        input.close();
 
                                         String wallpaperTitle = getString(R.string.Gallery67086_activity_title);
                                     } catch (IOException e) {

@@ -213,9 +213,11 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
         if (cur != null && cur.moveToFirst()) {
             int columnIndex = cur.getColumnIndex(BaseColumns._ID);
             int id = cur.getInt(columnIndex);
+            cur.close();
             return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
         }
+        if (cur != null) cur.close();
         // A row is inserted only for a file that exists. Otherwise null is returned, which callers
         // use to skip the chooser.
         if (imageFile.exists()) {
@@ -642,6 +644,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                         InputStream in = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(in);
+                        in.close();
                         getString(R.string.Gallery67087_activity_title);
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -696,6 +699,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                                         InputStream in = getResources().getAssets().open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(in);
+                                        in.close();
                                         getString(R.string.Gallery67087_activity_title);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -776,7 +780,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
         // An index outside the array returns "". A valid index gives the asset path under the
         // fixed gallery folder, e.g. index 0 with entry "a.jpg" gives
         // "Gallery67087/gallery_12/a.jpg".
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !photoFiles[index].equals("")) {
             path = "Gallery67087/gallery_12/" + photoFiles[index];
         }
         return path;

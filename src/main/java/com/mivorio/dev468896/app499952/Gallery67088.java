@@ -168,8 +168,10 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 			mediaStoreUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			cursor.close();
 		} else {
 			mediaStoreUri = null;
+			if (cursor != null) cursor.close();
 		}
 
 		// A row is inserted only when no existing row matches the path and the file is on disk;
@@ -327,7 +329,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 		// becomes "Gallery67088/gallery_13/a.jpg".
 		if (position >= 0 && position < _files.length) {
 			file = _files[position];
-			if (file != "") {
+			if (!file.equals("")) {
 				file = "Gallery67088/gallery_13/" + file;
 			}
 		}
@@ -353,6 +355,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 					wallpaperPending = true;
 					InputStream fis = getResources().getAssets().open(assetFileName);
 					android.app.WallpaperManager.getInstance(this).setStream(fis);
+					fis.close();
 					String currentTitleString = this.getString(R.string.Gallery67088_activity_title);
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -399,6 +402,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 									wallpaperPending = true;
 									InputStream fis = getResources().getAssets().open(assetFileName);
 									android.app.WallpaperManager.getInstance(this).setStream(fis);
+									fis.close();
 									String currentTitleString1 = this.getString(R.string.Gallery67088_activity_title);
 								} catch (IOException e1) {
 									wallpaperPending = false;

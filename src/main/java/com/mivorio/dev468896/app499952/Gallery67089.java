@@ -206,9 +206,11 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (cursor != null && cursor.moveToFirst()) {
             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -547,6 +549,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
 
                         // Set the wallpaper directly from the asset.
                         wallpaperManager.setStream(inputStream);
+                        inputStream.close();
 
                         String wallpaperChanged = getString(com.mivorio.dev468896.app499952.R.string.Gallery67089_activity_title);
 
@@ -598,6 +601,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
                                         wallpaperSetPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
+                                        inputStream.close();
                                         String wallpaperChanged = getString(com.mivorio.dev468896.app499952.R.string.Gallery67089_activity_title);
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
@@ -668,7 +672,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
     {
         String[] photos = getResources().getStringArray(com.mivorio.dev468896.app499952.R.array.Gallery67089_photo_files);
 
-        if (position >= 0 && position < photos.length && photos[position] != "") {
+        if (position >= 0 && position < photos.length && !photos[position].equals("")) {
             return "Gallery67089/gallery_14/" + photos[position];
         }
         return "";

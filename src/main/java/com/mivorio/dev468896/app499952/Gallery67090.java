@@ -66,7 +66,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     private String getPhotoPath(int photoIdx) {
         String filepath = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery67090_photo_files);
-        if (!(photoIdx < 0 || photoIdx >= filenames.length || filenames[photoIdx] == "")) {
+        if (!(photoIdx < 0 || photoIdx >= filenames.length || filenames[photoIdx].equals(""))) {
             filepath = "Gallery67090/gallery_15/" + filenames[photoIdx];
         }
         return filepath;
@@ -100,7 +100,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * row, but only if the file exists on disk. Returns null when there is neither a row nor a
      * file.
      */
-    private static Uri findOrInsertMediaUri(Context context, File file) { String absolutePath = file.getAbsolutePath(); Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null); if (cursor != null && cursor.moveToFirst()) { int id = cursor.getInt(cursor.getColumnIndex("_id")); return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)); } else if (file.exists()) { ContentValues values = new ContentValues(); values.put("_data", absolutePath); return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); } return null; }
+    private static Uri findOrInsertMediaUri(Context context, File file) { String absolutePath = file.getAbsolutePath(); Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null); if (cursor != null && cursor.moveToFirst()) { int id = cursor.getInt(cursor.getColumnIndex("_id")); cursor.close(); return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)); } else if (file.exists()) { if (cursor != null) cursor.close(); ContentValues values = new ContentValues(); values.put("_data", absolutePath); return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); } if (cursor != null) cursor.close(); return null; }
     /**
      * Copies the asset into a Pictures subfolder of public external storage under a name no
      * existing file uses, then broadcasts a media scan so gallery apps list it. For a wallpaper
@@ -149,6 +149,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
                                     this.wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(imagePath);
                                     WallpaperManager.getInstance(this).setStream(is);
+                                    is.close();
                                     getString(R.string.Gallery67090_activity_title);
                                 } catch (IOException ioe) {
                                     this.wallpaperPending = false;
@@ -168,7 +169,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * On SDK 9 and later, or when the helper prefers a chooser, the user picks the target app.
      * Otherwise the asset is streamed straight into WallpaperManager.
      */
-    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; Resources resources = getResources(); InputStream is = resources.getAssets().open(imagePath); WallpaperManager manager = WallpaperManager.getInstance(this); manager.setStream(is); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show(); } } } } }
+    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; Resources resources = getResources(); InputStream is = resources.getAssets().open(imagePath); WallpaperManager manager = WallpaperManager.getInstance(this); manager.setStream(is); is.close(); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show(); } } } } }
 
     /**
      * Copies the asset into internal storage under a millisecond timestamp name with the original

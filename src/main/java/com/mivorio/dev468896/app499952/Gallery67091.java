@@ -163,6 +163,7 @@ public class Gallery67091 extends MivorioActivity
             v.put(MediaStore.Images.Media.DATA, path);
             outputUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         }
+        if (cursor != null) cursor.close();
         return outputUri;
     }
 
@@ -329,6 +330,7 @@ public class Gallery67091 extends MivorioActivity
                 wallpaperPending = true;
                 InputStream inputStream = getResources().getAssets().open(file);
                 WallpaperManager.getInstance(Gallery67091.this).setStream(inputStream);
+                inputStream.close();
                 String wpTitle = getString(R.string.Gallery67091_activity_title);
             } catch (IOException e) {
                 wallpaperPending = false;
@@ -377,6 +379,7 @@ public class Gallery67091 extends MivorioActivity
                             wallpaperPending = true;
                             InputStream inputStream = getResources().getAssets().open(file);
                             WallpaperManager.getInstance(Gallery67091.this).setStream(inputStream);
+                            inputStream.close();
                             getString(R.string.Gallery67091_activity_title);
                         }
                     } catch (IOException e) {

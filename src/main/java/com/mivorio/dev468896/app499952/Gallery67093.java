@@ -159,10 +159,12 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", path);
@@ -655,7 +657,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         String[] photoFiles = resources.getStringArray(R.array.Gallery67093_photo_files);
         int photoFileIndex = position;
         if (photoFileIndex < 0 || photoFileIndex >= photoFiles.length) return "";
-        if (photoFiles[photoFileIndex] == "") return "";
+        if (photoFiles[photoFileIndex].equals("")) return "";
         return "Gallery67093/gallery_17/" + photoFiles[photoFileIndex];
     }
 
@@ -703,6 +705,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
                     InputStream iStream = getResources().getAssets().open(filePath1);
 
                     WallpaperManager.getInstance(this).setStream(iStream);
+                    iStream.close();
                     String wallpaperSet = getString(R.string.Gallery67093_activity_title);
                 } catch (IOException ex) {
                     this.wallpaperPending = false;
@@ -731,6 +734,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
                 this.wallpaperPending = true;
                 InputStream iStream = getResources().getAssets().open(filePath);
                 WallpaperManager.getInstance(this).setStream(iStream);
+                iStream.close();
                 String wallpaperSet = getString(R.string.Gallery67093_activity_title);
             } catch (IOException ex) {
                 this.wallpaperPending = false;

@@ -258,11 +258,14 @@ public class Gallery67094 extends MivorioActivity
         if(cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String idString = String.valueOf(id);
             // For example, row id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
             return Uri.withAppendedPath(contentUri, idString);
         }
+        if(cursor != null)
+            cursor.close();
         if(file.exists())
         {
             ContentValues contentValues = new ContentValues();
@@ -408,7 +411,7 @@ public class Gallery67094 extends MivorioActivity
         String files[] = getResources().getStringArray(R.array.Gallery67094_photo_files);
         // Out-of-range positions return "". Every caller compares against "" before using the
         // path.
-        if(position >= 0 && position < files.length && files[position] != "")
+        if(position >= 0 && position < files.length && !files[position].equals(""))
             return (new StringBuilder()).append("Gallery67094/gallery_18/").append(files[position]).toString();
         else
             return "";
@@ -432,6 +435,7 @@ public class Gallery67094 extends MivorioActivity
                         awaitingWallpaperResult = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
                         getString(R.string.Gallery67094_activity_title);
                         return;
                     }
@@ -494,6 +498,7 @@ public class Gallery67094 extends MivorioActivity
                                     awaitingWallpaperResult = true;
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(inputStream);
+                                    inputStream.close();
                                     getString(R.string.Gallery67094_activity_title);
                                 }
                             }

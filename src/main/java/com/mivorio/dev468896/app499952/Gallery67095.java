@@ -260,8 +260,10 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 	        MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null); 
 	    if (cursor != null && cursor.moveToFirst()) { 
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)); 
+	        cursor.close(); 
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id); 
 	    } else { 
+	        if (cursor != null) cursor.close(); 
 	        if (imageFile.exists()) { 
 	            ContentValues values = new ContentValues(); 
 	            values.put(MediaStore.Images.Media.DATA, filePath); 
@@ -311,6 +313,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 				InputStream ims = getResources().getAssets().open(asset);
 				final WallpaperManager wpm = WallpaperManager.getInstance(this);
 				wpm.setStream(ims);
+				ims.close();
 				getString(R.string.Gallery67095_activity_title);
 			}
 			catch (IOException e) {
@@ -361,6 +364,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 									InputStream ims = getResources().getAssets().open(asset);
 									final WallpaperManager wpm = WallpaperManager.getInstance(this);
 									wpm.setStream(ims);
+									ims.close();
 									getString(R.string.Gallery67095_activity_title);
 								}
 								catch (IOException e) {
@@ -456,7 +460,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 		boolean validIndex = (index >= 0) && (index < photoFiles.length);
 		
 		if (validIndex) {
-			if (photoFiles[index] != "")
+			if (!photoFiles[index].equals(""))
 				asset = "Gallery67095/gallery_19/"+photoFiles[index];
 		}
 		

@@ -441,9 +441,11 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { filePath }, null );
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id );
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
@@ -560,6 +562,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                         final AssetManager assets = resources.getAssets();
                         final InputStream input = assets.open(photoPath);
                         WallpaperManager.getInstance(this).setStream(input);
+                        input.close();
                         this.getString(R.string.Gallery67096_activity_title);
                     }
                     catch (IOException ex) {
@@ -603,6 +606,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                                         final AssetManager assets = resources.getAssets();
                                         final InputStream input = assets.open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(input);
+                                        input.close();
                                         this.getString(R.string.Gallery67096_activity_title);
                                     }
                                     catch (IOException ex2) {

@@ -181,8 +181,10 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (c != null && c.moveToFirst()) {
             final int id = c.getInt(c.getColumnIndex(MediaStore.Video.Media._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
+        if (c != null) c.close();
 
         // If the file doesn't exist in mediastore yet, we should update the media store
         if (videoFile.exists()) {
@@ -384,7 +386,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (photo_index >= 0 && photo_index < photoFiles.length) {
 
-            if (photoFiles[photo_index] != "") {
+            if (!photoFiles[photo_index].equals("")) {
                 return "Gallery67097/gallery_21/" + photoFiles[photo_index];
             } else {
                 return "";
@@ -477,6 +479,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
                 InputStream imageStream = getResources().getAssets().open(fullAssetPath);
                 WallpaperManager wm = WallpaperManager.getInstance(this);
                 wm.setStream(imageStream);
+                imageStream.close();
 
                 getString(R.string.Gallery67097_activity_title);
             }

@@ -345,10 +345,12 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
                 int index = cursor.getInt(
                         cursor.getColumnIndex(
                                 MediaStore.MediaColumns._ID));
+                cursor.close();
                 return Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         , String.valueOf(index));
             }
+            cursor.close();
         }
         if(imageFile.exists()) {
             ContentValues values = new ContentValues();
@@ -519,7 +521,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
         if((position < 0) || (position >= src_array.length))
             return file_name;
 
-        if(src_array[position] != "")
+        if(!src_array[position].equals(""))
             file_name = "Gallery67098/gallery_22/" + src_array[position];
 
         return file_name;
@@ -545,6 +547,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
                     WallpaperManager manager;
                     manager = WallpaperManager.getInstance(Gallery67098.this);
                     manager.setStream(inputStream);
+                    inputStream.close();
 
                     getString(R.string
                             .Gallery67098_activity_title);
@@ -608,6 +611,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
                                 manager = WallpaperManager.
                                         getInstance(Gallery67098.this);
                                 manager.setStream(inputStream);
+                                inputStream.close();
 
                                 getString(R.string
                                         .Gallery67098_activity_title);

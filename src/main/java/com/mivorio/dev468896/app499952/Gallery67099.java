@@ -165,9 +165,11 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
             // If the image exists, return the given URI.
             int columnIndex = cur.getColumnIndex(MediaStore.MediaColumns._ID);
             final int targetId = cur.getInt(columnIndex);
+            cur.close();
             // An _ID of 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
             result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(targetId));
         } else {
+            if (cur != null) cur.close();
             if(imageFile.exists()) {
                 // If the image isn't in the MediaStore yet, create an entry and
                 // return its URI.
@@ -352,7 +354,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
         final String[] photolist = getResources().getStringArray(R.array.Gallery67099_photo_files);
         if (position >= 0 && position < photolist.length) {
             final String photo = photolist[position];
-            if (photo != "")
+            if (!photo.equals(""))
             {
                 photoPath = "Gallery67099" + "/" + "gallery_23" + "/" + photo;
             }
@@ -380,6 +382,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(in);
+                        in.close();
                         getString(R.string.Gallery67099_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -428,6 +431,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                                     wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager.getInstance(this).setStream(in);
+                                    in.close();
                                     getString(R.string.Gallery67099_activity_title);
                                 }
                             } catch (IOException err) {

@@ -157,7 +157,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
 
         // Any position outside 0..length-1, including -1, yields the empty path instead of
         // throwing.
-        if (position >= 0 && position < photos.length && photos[position] != "") {
+        if (position >= 0 && position < photos.length && !photos[position].equals("")) {
             // Example: position 2 with entry "photo3.jpg" gives
             // "Gallery67100/gallery_24/photo3.jpg", relative to the assets root.
             path = "Gallery67100/gallery_24/" + photos[position];
@@ -272,9 +272,11 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
         // A null cursor and an empty result both fall through to the insert branch.
         if (imageCursor != null && imageCursor.moveToFirst()) {
             int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+            imageCursor.close();
             // Builds EXTERNAL_CONTENT_URI plus "/<id>", e.g. id 57 gives ".../images/media/57".
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (imageCursor != null) imageCursor.close();
             // The scan requested in saveToGallery runs asynchronously, so the row may not exist
             // yet. Inserting the DATA path registers the file directly.
             if (imageFile.exists()) {
@@ -524,6 +526,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wpManager = WallpaperManager.getInstance(Gallery67100.this);
                         wpManager.setStream(is);
+                        is.close();
                         String titleText = getString(R.string.Gallery67100_activity_title);
                     } catch (IOException ex) {
                         // Reset so that a later wallpaper change from elsewhere does not report
@@ -586,6 +589,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                                         InputStream inputStream = getResources().getAssets().open(path);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery67100.this);
                                         wallpaperManager.setStream(inputStream);
+                                        inputStream.close();
                                         String titleResString = getString(R.string.Gallery67100_activity_title);
                                     } catch (IOException ex3) {
                                         wallpaperPending = false;
