@@ -1,7 +1,6 @@
 package com.mivorio.dev468896.app499952;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.widget.LinearLayout;
 
 import com.google.ads.consent.ConsentForm;
@@ -14,8 +13,6 @@ import com.google.ads.consent.ConsentStatus;
  */
 public final class AdLoader
 {
-    static long lastInterstitialDone;
-
     private AdLoader()
     {
     }
@@ -55,8 +52,8 @@ public final class AdLoader
         layout.addView(new AdBanner(activity, placement.name(), app.personalizedAds));
     }
 
+    /** Nothing waits on an interstitial here: the app shows none. */
     public static void onInterstitialDone()
     {
-        lastInterstitialDone = SystemClock.elapsedRealtime();
     }
 }

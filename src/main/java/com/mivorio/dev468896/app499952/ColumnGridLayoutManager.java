@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager  extends GridLayoutManager
 {
+    /** The requested column count; every recompute starts from it. */
     protected int columnCount;
     /**
      * Weak so the manager does not keep a detached RecyclerView alive; cleared again on detach.
@@ -92,13 +93,6 @@ public class ColumnGridLayoutManager  extends GridLayoutManager
     {
         super.onDetachedFromWindow(view, recycler);
         recyclerViewRef = new WeakReference<>(null);
-    }
-
-    @Override
-    public void setSpanCount(int spanCount)
-    {
-        super.setSpanCount(spanCount);
-        // columnCount stays the requested count, so a later recompute starts from it again.
     }
 
     protected final class SpanUpdateListener implements ViewTreeObserver.OnGlobalLayoutListener
