@@ -28,16 +28,16 @@ public class AspectRatioImageView extends ImageView
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.styleable.AspectRatioImageView, defStyle, 0);
-        // Bit 0x1 of attribute 0 enables height adjustment and bit 0x2 width adjustment; with both
-        // set the image is scaled to fit both.
-        this.adjustHeight = (a.getInt(0, 0) & 0x1) != 0;
-        this.adjustWidth = (a.getInt(0, 0) & 0x2) != 0;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // Bit 0x1 of the adjust flags enables height adjustment and bit 0x2 width adjustment; with
+        // both set the image is scaled to fit both.
+        this.adjustHeight = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x1) != 0;
+        this.adjustWidth = (a.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 0x2) != 0;
         // -1 means no ancestor is named. Both ratios default to 1.0, and with both at 1.0 the
         // ancestor limit is skipped.
-        this.parentId = a.getResourceId(2, -1);
-        this.widthRatio = a.getFloat(3, 1.0F);
-        this.heightRatio = a.getFloat(1, 1.0F);
+        this.parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+        this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0F);
+        this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0F);
         a.recycle();
     }
 
