@@ -2,6 +2,7 @@ package com.google.ads.consent;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -54,7 +55,7 @@ public class ConsentForm
     public void load()
     {
         loadState = LoadState.LOADED;
-        listener.a();
+        listener.onConsentFormLoaded();
     }
 
     private final class ChoiceListener implements View.OnClickListener
@@ -69,9 +70,26 @@ public class ConsentForm
         @Override
         public void onClick(View view)
         {
-            ConsentInformation.a(context).setConsentStatus(status);
+            ConsentInformation.getInstance(context).setConsentStatus(status);
             dialog.dismiss();
-            listener.a(status);
+            listener.onConsentFormClosed(status);
+        }
+    }
+
+    /** Once the form's dialog shows, the form is used up, so it never asks twice. */
+    public static final class ShowListener implements DialogInterface.OnShowListener
+    {
+        private final ConsentForm form;
+
+        public ShowListener(ConsentForm form)
+        {
+            this.form = form;
+        }
+
+        @Override
+        public void onShow(DialogInterface dialog)
+        {
+            form.loadState = LoadState.SHOWN;
         }
     }
 }

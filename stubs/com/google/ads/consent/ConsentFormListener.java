@@ -6,17 +6,17 @@ package com.google.ads.consent;
 public abstract class ConsentFormListener
 {
     /** The form is loaded and may be shown. */
-    public void a()
+    public void onConsentFormLoaded()
     {
     }
 
     /** The form was closed with the user's choice. */
-    public void a(ConsentStatus status)
+    public void onConsentFormClosed(ConsentStatus status)
     {
     }
 
     /** The form could not be loaded or shown. */
-    public void b()
+    public void onConsentFormError()
     {
     }
 }

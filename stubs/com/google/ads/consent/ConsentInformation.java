@@ -19,13 +19,13 @@ public class ConsentInformation
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static ConsentInformation a(Context context)
+    public static ConsentInformation getInstance(Context context)
     {
         return new ConsentInformation(context);
     }
 
     /** Whether a choice is already recorded, so the form need not ask again. */
-    public boolean b()
+    public boolean hasConsentStatus()
     {
         return getConsentStatus() != ConsentStatus.UNKNOWN;
     }

@@ -24,10 +24,10 @@ public final class AdLoader
     public static void initialize()
     {
         MivorioApplication app = (MivorioApplication) MivorioApplication.getAppContext();
-        MivorioApplication$1 listener = new MivorioApplication$1(app);
-        ConsentStatus status = ConsentInformation.a(app).getConsentStatus();
+        MivorioApplication.ConsentListener listener = new MivorioApplication.ConsentListener(app);
+        ConsentStatus status = ConsentInformation.getInstance(app).getConsentStatus();
         if (status != ConsentStatus.UNKNOWN)
-            listener.a(status);
+            listener.onConsentFormClosed(status);
         else
             app.consentForm = new ConsentForm(app, listener);
     }

@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 /**
  * Application subclass that publishes its resources and context through static getters and reports
@@ -125,6 +130,55 @@ public class MivorioApplication extends AirBopApplication
         else
         {
             ForegroundTracker.onEnterBackground(appContext);
+        }
+    }
+
+    /**
+     * Consent form callbacks that record whether personalized ads may be used.
+     */
+    static final class ConsentListener extends ConsentFormListener
+    {
+        final MivorioApplication app;
+
+        @Override
+        public final void onConsentFormLoaded()
+        {
+            ConsentForm consentForm = app.consentForm;
+            if (consentForm.loadState != ConsentForm.LoadState.LOADED || ConsentInformation.getInstance(consentForm.context).hasConsentStatus())
+            {
+                consentForm.listener.onConsentFormError();
+                return;
+            }
+            // The dialog fills the window; colour 0 makes its background transparent.
+            consentForm.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            consentForm.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            consentForm.dialog.setOnShowListener(new ConsentForm.ShowListener(consentForm));
+            consentForm.dialog.show();
+            // If show() did not take effect, the listener's onConsentFormError() is called, as when
+            // the form is not loaded.
+            if (!consentForm.dialog.isShowing())
+            {
+                consentForm.listener.onConsentFormError();
+            }
+        }
+
+        @Override
+        public final void onConsentFormClosed(ConsentStatus status)
+        {
+            // Any status other than PERSONALIZED turns personalized ads off.
+            app.personalizedAds = status.equals(ConsentStatus.PERSONALIZED);
+        }
+
+        @Override
+        public final void onConsentFormError()
+        {
+            app.personalizedAds = false;
+        }
+
+        ConsentListener(MivorioApplication application)
+        {
+            super();
+            app = application;
         }
     }
 }

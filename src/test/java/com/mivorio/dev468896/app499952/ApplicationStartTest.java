@@ -82,7 +82,7 @@ public class ApplicationStartTest
         Screens.dashboard();
         choose("Not personalized");
         assertFalse(app.personalizedAds);
-        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.a(app).getConsentStatus());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
         assertFalse(banner(Screens.dashboard()).personalized);
     }
 }
