@@ -42,7 +42,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 
 	private static String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
 
-	private static MivorioActivity.ActivityPinHelper settingsHelper = new MivorioActivity.ActivityPinHelper();
+	private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
 	private boolean resumed;
 
@@ -71,7 +71,7 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 
 	@Override
 	protected final boolean isActivityPinned() {
-		return settingsHelper.isPinned(this, "none");
+		return activityHelper.isPinned(this, "none");
 	}
 
 	@Override
@@ -101,10 +101,10 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
      * Calls the WebView method by name through reflection, so platform versions without it are
      * tolerated. Lookup and invocation failures are ignored. Nothing happens once webView is null.
      */
-    private void invokeWebViewMethod(String namePrefix) {
+    private void invokeWebViewMethod(String methodName) {
         if (webView != null) {
             try {
-                Method method = WebView.class.getMethod(namePrefix);
+                Method method = WebView.class.getMethod(methodName);
                 method.invoke(webView);
             } catch (NoSuchMethodException e) {
                 // Not all versions have the onPause()/onResume() methods
@@ -138,12 +138,12 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed content mode and per-WebView third-party cookies exist only from API 21.
-		if( Build.VERSION.SDK_INT >= 21 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -374,10 +374,10 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 				// loaded.
 				if (resumed && !isFinishing()) {
 					// Show an option to retry the current page
-					AlertDialog.Builder dialog = new AlertDialog.Builder(Htmlarchive_1592624731_e8a8f0b7fb.this);
-					dialog.setTitle("No Internet connection");
-					dialog.setMessage("Please check your connection and try again.");
-					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(Htmlarchive_1592624731_e8a8f0b7fb.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -386,14 +386,14 @@ public class Htmlarchive_1592624731_e8a8f0b7fb extends MivorioActivity {
 							}
 						}
 					});
-					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					dialog.create().show();
+					builder.create().show();
 				}
 			}
 		}
