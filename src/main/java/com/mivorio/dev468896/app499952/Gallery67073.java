@@ -61,7 +61,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Overwritten in onCreate, so this initial value never reaches a fragment.
 	 */
 	private boolean captionVisible = captionsEnabled;
-	private ImageLoader imageHelper = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 
 	@Override
@@ -124,7 +124,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 			captionVisible = captionsEnabled;
 		}
 
-		imageHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy. Unregistering a receiver that was
@@ -137,9 +137,9 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Convert 16dp to pixels
-        Resources r = getResources();
+        Resources resources = getResources();
         // The cast truncates. At density 1.5 this is 24 px, at 2.0 it is 32 px.
-        int sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics());
+        int sidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, resources.getDisplayMetrics());
         viewPager.setPageMargin(sidePadding);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -735,7 +735,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
                 // photo files array, which alone defines getCount.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     photoFragment = PhotoViewerFragment.newInstance("Gallery67073/gallery_2/" + photoFiles[position], photoTitles[position],
-                            photoCaptions[position], Gallery67073.this.captionVisible, Gallery67073.this.imageHelper);
+                            photoCaptions[position], Gallery67073.this.captionVisible, Gallery67073.this.imageLoader);
                 }
             }
 
@@ -794,7 +794,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -61,7 +61,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader adManager = null;
+    private ImageLoader imageLoader = null;
     /**
      * Copies the photo asset into a fixed folder under the public Pictures directory and returns
      * its file Uri. Returns null when the position has no asset path. Wallpaper exports are named
@@ -212,14 +212,13 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
         return "file://" + path + File.separator + uniqueFileName;
     }
     /**
-     * Positions outside the adapter range are ignored, which lets callers pass p0 + 1 while on the
+     * Positions outside the adapter range are ignored, which lets callers pass position + 1 while on the
      * last page. instantiateItem returns the fragment the adapter already holds for the position
      * when there is one.
      */
     private void updatePhotoFragment(int position, boolean showCaptions, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            final PhotoPagerAdapter adapter = pagerAdapter;
-            PhotoViewerFragment photoViewer = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
+            PhotoViewerFragment photoViewer = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (photoViewer != null) {
                 photoViewer.setCaptionVisible(showCaptions, animate);
             }
@@ -284,14 +283,14 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
             String photoPath = getPhotoAssetPath(sharePosition);
             if (photoPath != "") {
                 String extension = photoPath.substring(photoPath.lastIndexOf("."));
-                String temp = System.currentTimeMillis() + extension;
-                File f = new File(getFilesDir(), temp);
+                String tempFileName = System.currentTimeMillis() + extension;
+                File tempFile = new File(getFilesDir(), tempFileName);
 
                 try {
                     InputStream in = getAssets().open(photoPath);
                     byte[] buff = new byte[1024];
 
-                    FileOutputStream fout = new FileOutputStream(f);
+                    FileOutputStream fout = new FileOutputStream(tempFile);
                     int len;
 
                     // Stops on a read of 0 or -1.
@@ -304,7 +303,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
 
                     // The authority must match the provider declared as the package name plus
                     // ".provider".
-                    Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+                    Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
@@ -449,23 +448,23 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
 
     // ViewPager page-change callbacks
     @Override
-    public final void onPageScrolled(int p0, float p1, int p2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Expand and contract captions as required
-        updatePhotoFragment(p0, captionsVisible, false);
-        // While dragging, both the page at p0 and the one coming in from the right get the current
+        updatePhotoFragment(position, captionsVisible, false);
+        // While dragging, both the page at position and the one coming in from the right get the current
         // caption state without animation.
-        updatePhotoFragment(p0 + 1, captionsVisible, false);
+        updatePhotoFragment(position + 1, captionsVisible, false);
     }
     @Override
-    public final void onPageScrollStateChanged(int p0) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void onPageSelected(int p0) {
+    public final void onPageSelected(int position) {
         // Cleared before the newly selected page is refreshed.
         pager.currentPhotoView = null;
-        updatePhotoFragment(p0, captionsVisible, false);
+        updatePhotoFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -565,7 +564,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        adManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired across
         // the activity's lifetime.
@@ -799,7 +798,7 @@ public class Gallery67099 extends MivorioActivity implements ViewPager.OnPageCha
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) fragment = PhotoViewerFragment.newInstance(
                         "Gallery67099" + "/" +
                         "gallery_23" + "/" +
-                        photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, adManager);
+                        photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
             }
             return fragment;
         }

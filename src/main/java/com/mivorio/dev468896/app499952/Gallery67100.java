@@ -139,7 +139,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
      * Set in onCreate and passed to every PhotoViewerFragment built by the adapter; null before
      * onCreate.
      */
-    private ImageLoader adHelper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * <p>
@@ -338,9 +338,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
             // one. The adapter override also refreshes the weak reference in fragmentRefs.
             Object item = pagerAdapter.instantiateItem(pager, index);
             if (item != null) {
-                PhotoViewerFragment f = (PhotoViewerFragment)item;
-                if (f != null) {
-                    f.setCaptionVisible(showCaption, animate);
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
+                if (fragment != null) {
+                    fragment.setCaptionVisible(showCaption, animate);
                 }
             }
         }
@@ -433,13 +433,13 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                     byte[] buffer = new byte[1024];
                     FileOutputStream output = new FileOutputStream(tempFile);
                     while (true) {
-                        int i = input.read(buffer, 0, buffer.length);
-                        // read returns at least one byte or -1 at end of stream, so i <= 0 only
+                        int bytesRead = input.read(buffer, 0, buffer.length);
+                        // read returns at least one byte or -1 at end of stream, so bytesRead <= 0 only
                         // marks the end.
-                        if (i <= 0) {
+                        if (bytesRead <= 0) {
                             break;
                         }
-                        output.write(buffer, 0, i);
+                        output.write(buffer, 0, bytesRead);
                     }
                     output.close();
                     input.close();
@@ -591,13 +591,13 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                                         wallpaperManager.setStream(inputStream);
                                         inputStream.close();
                                         String titleResString = getString(R.string.Gallery67100_activity_title);
-                                    } catch (IOException ex3) {
+                                    } catch (IOException ioEx) {
                                         wallpaperPending = false;
                                         Toast.makeText(Gallery67100.this, R.string.failed_to_set_wallpaper,
                                                 android.widget.Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException ex2) {
+                            } catch (NullPointerException npe) {
                                 // Ignored; the wallpaper is left unchanged
                             }
                         }
@@ -652,7 +652,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -817,9 +817,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
         // captionsEnabled.
         captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean(CAPTION_STATE_KEY, true)
                 : captionsEnabled;
-        // Must be set before the adapter builds any fragment, since getItem passes adHelper to
+        // Must be set before the adapter builds any fragment, since getItem passes imageLoader to
         // each.
-        adHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the success toast can appear while the
@@ -904,11 +904,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
             // Uses id R.id.share so the share case in onOptionsItemSelected handles it.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
-                // 2 equals MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                final int DEFAULT_ACTION = 2;
-                item.setShowAsAction(DEFAULT_ACTION);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(DEFAULT_ACTION);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1096,8 +1094,8 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
          * , int, java.lang.Object)
          */
         @Override
-        public final void destroyItem(ViewGroup container, int position, Object obj) {
-            super.destroyItem(container, position, obj);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Clears the reference but keeps the map entry, so a later get(pos) returns a
             // reference whose get() is null.
             WeakReference<Fragment> ref = fragmentRefs.get(position);
@@ -1136,7 +1134,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                     // must stay in the same order. captionState at this moment becomes the
                     // fragment's initial caption visibility.
                     photoFragment = PhotoViewerFragment.newInstance("Gallery67100/gallery_24/" + files[pos],
-                            titles[pos], captions[pos], captionState, adHelper);
+                            titles[pos], captions[pos], captionState, imageLoader);
                 }
             }
             return photoFragment;
@@ -1150,9 +1148,9 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
          */
         @Override
         public final Object instantiateItem(ViewGroup container, int pos) {
-            Object obj = super.instantiateItem(container, pos);
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+            Object item = super.instantiateItem(container, pos);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 // Drops the reference to the previous fragment for this position, so fragmentRefs
                 // always points at the fragment now used for the page.
                 WeakReference<Fragment> ref = fragmentRefs.get(pos);
@@ -1161,7 +1159,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                 }
                 fragmentRefs.put(pos, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
     }
 }
