@@ -53,22 +53,22 @@ public class ColumnGridLayoutManager  extends GridLayoutManager
             // picks 5.
             int targetTileWidth = DisplayHelper.getReferenceWidth(context) / columnCount;
             int spanCount, bestSpanCount = columnCount;
-            int tileWidth, bestDelta = Integer.MAX_VALUE;
+            int delta, bestDelta = Integer.MAX_VALUE;
             int lastDelta = Integer.MAX_VALUE;
             for (int count = 0; count < 10 - 1; count++)
             {
                 spanCount = columnCount + count;
-                tileWidth = Math.abs((recyclerWidth / spanCount) - targetTileWidth);
-                if (tileWidth < bestDelta)
+                delta = Math.abs((recyclerWidth / spanCount) - targetTileWidth);
+                if (delta < bestDelta)
                 {
                     bestSpanCount = spanCount;
-                    bestDelta = tileWidth;
+                    bestDelta = delta;
                 }
-                else if (tileWidth > lastDelta)
+                else if (delta > lastDelta)
                 {
                     break;
                 }
-                lastDelta = tileWidth;
+                lastDelta = delta;
             }
             columnCount = bestSpanCount;
         }

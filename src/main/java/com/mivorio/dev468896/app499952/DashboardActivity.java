@@ -88,11 +88,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
         MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
         if (shareMenuItem != null)
         {
-            // 2 is SHOW_AS_ACTION_ALWAYS, so share always sits in the action bar.
-            shareMenuItem.setShowAsAction(2);
+            shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareMenuItem != null)
             {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }

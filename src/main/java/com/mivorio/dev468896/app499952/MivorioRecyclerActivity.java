@@ -97,20 +97,19 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity
         {
             layoutManager = new ColumnGridLayoutManager(this, getColumnCount());
             recyclerView.setLayoutManager(layoutManager);
-            MivorioRecyclerActivity.addDecoration(recyclerView, getDecorationType(), (float) getDecorationSpacing());
+            MivorioRecyclerActivity.addDecoration(recyclerView, getDecorationType(), getDecorationSpacing());
         }
         else if (getLayoutMode() == 2) // adaptive grid
         {
             layoutManager = new AdaptiveGridLayoutManager(this, getAdaptiveMinWidth(), getAdaptiveMaxWidth(),
                     getAdaptiveColumnCount(), getAdaptiveItemSpacing(), getAdaptiveItemScale(), isAdaptiveStretch());
             recyclerView.setLayoutManager(layoutManager);
-            MivorioRecyclerActivity.addDecoration(recyclerView, getDecorationType(), (float) getDecorationSpacing());
+            MivorioRecyclerActivity.addDecoration(recyclerView, getDecorationType(), getDecorationSpacing());
         }
         else if (getLayoutMode() == 0) // list
         {
             layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerView recyclerView = this.recyclerView;
             LinearLayoutManager layoutManager = (LinearLayoutManager)this.layoutManager;
             int decorationType = getDecorationType();
             // Lists take only the divider type; the spacing type applies to grids only.
