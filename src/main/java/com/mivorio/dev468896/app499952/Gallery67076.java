@@ -71,7 +71,7 @@ public class Gallery67076 extends MivorioActivity
 	 */
 	private boolean captionVisible = captionsEnabled;
 
-	private ImageLoader adController = null;
+	private ImageLoader imageLoader = null;
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
@@ -115,11 +115,11 @@ public class Gallery67076 extends MivorioActivity
 		return true;
 	}
 
-	private final static MivorioActivity.ActivityPinHelper activityPinHelper = new MivorioActivity.ActivityPinHelper();
+	private final static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 	@Override
 	protected final boolean isActivityPinned()
 	{
-		return activityPinHelper.isPinned(this, "none");
+		return activityHelper.isPinned(this, "none");
 	}
 
 	@Override
@@ -132,14 +132,14 @@ public class Gallery67076 extends MivorioActivity
 	{
 		// Unpinned detail themes are swapped for their pinned counterparts. Any other theme id is
 		// returned unchanged.
-		int pinnedThemeId = super.getThemeStyle();
+		int themeId = super.getThemeStyle();
 
-		if (pinnedThemeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-			pinnedThemeId = R.style.DetailOverrides_PinnedWithBackgroundImage;
-		else if (pinnedThemeId == R.style.DetailOverrides_UnpinnedNoImage)
-			pinnedThemeId = R.style.DetailOverrides_PinnedNoImage;
+		if (themeId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+			themeId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+		else if (themeId == R.style.DetailOverrides_UnpinnedNoImage)
+			themeId = R.style.DetailOverrides_PinnedNoImage;
 
-		return pinnedThemeId;
+		return themeId;
 	}
 
 	@Override
@@ -202,12 +202,12 @@ public class Gallery67076 extends MivorioActivity
 			captionVisible = captionsEnabled;
 		}
 
-		adController = ImageLoader.getInstance (this);
+		imageLoader = ImageLoader.getInstance (this);
 
-		IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// onDestroy unregisters this receiver. Keep the two calls paired, because unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
-		registerReceiver(wallpaperReceiver, wallpaperIntent);
+		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
@@ -301,9 +301,9 @@ public class Gallery67076 extends MivorioActivity
 		case R.id.captions:
 			captionVisible = !captionVisible;
 
-			int lastState = pager.getCurrentItem();
+			int currentIndex = pager.getCurrentItem();
 			// Only the visible page animates. The other pages change instantly.
-			setFragmentCaptions(lastState, captionVisible, true);
+			setFragmentCaptions(currentIndex, captionVisible, true);
 
 			// update captions for non-visible pages
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -313,9 +313,9 @@ public class Gallery67076 extends MivorioActivity
 					fragment = fRef.get();
 				}
 
-				PhotoViewerFragment f = (PhotoViewerFragment) fragment;
-				if (i != lastState && f != null) {
-					f.setCaptionVisible(captionVisible, false);
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+				if (i != currentIndex && photoFragment != null) {
+					photoFragment.setCaptionVisible(captionVisible, false);
 				}
 			}
 
@@ -534,8 +534,7 @@ public class Gallery67076 extends MivorioActivity
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 	        cursor.close();
-	        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-	        return Uri.withAppendedPath(baseUri, "" + id);
+	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 	    } else {
 	        if (cursor != null) cursor.close();
 	        if (imageFile.exists()) {
@@ -570,10 +569,10 @@ public class Gallery67076 extends MivorioActivity
 	private void setFragmentCaptions(int pageIndex, boolean show, boolean animate) {
 		if (pageIndex >= 0 && pageIndex < pagerAdapter.getCount())
 		{
-			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageIndex);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageIndex);
 			
-			if (f != null)
-				f.setCaptionVisible(show, animate);
+			if (fragment != null)
+				fragment.setCaptionVisible(show, animate);
 		}
 	}
 
@@ -742,8 +741,8 @@ public class Gallery67076 extends MivorioActivity
 		if (sourceName != "") {
 			// wallpaperEnabled is always true at this point, because the method returns earlier
 			// otherwise, so the copy is saved under the "wallpaper" name.
-			Uri sourceUri = saveToPictures(index, wallpaperEnabled);
-			Uri mediaUri = findMediaUri(this, new File(sourceUri.getPath()));
+			Uri savedUri = saveToPictures(index, wallpaperEnabled);
+			Uri mediaUri = findMediaUri(this, new File(savedUri.getPath()));
 			
 			if (mediaUri != null) {
 				Intent attachData = new Intent("android.intent.action.ATTACH_DATA");
@@ -825,7 +824,7 @@ public class Gallery67076 extends MivorioActivity
         		return null;
 
         	// New pages take the caption state in effect when they are created.
-        	return PhotoViewerFragment.newInstance("Gallery67076/gallery_3/" + files[position], titles[position], captions[position], captionVisible, adController);
+        	return PhotoViewerFragment.newInstance("Gallery67076/gallery_3/" + files[position], titles[position], captions[position], captionVisible, imageLoader);
         }
 
         @Override
@@ -833,16 +832,16 @@ public class Gallery67076 extends MivorioActivity
         	Object item = super.instantiateItem(container, position);
 
         	if (item != null) {
-	        	PhotoViewerFragment f = (PhotoViewerFragment) item;
+	        	PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 
-	        	if (f != null) {
+	        	if (fragment != null) {
 	        		// Any previous reference for this position is cleared before it is replaced.
 	        		WeakReference<Fragment> fr = fragmentCache.get(position);
 	        		if (fr != null) {
 	        			fr.clear();
 	        		}
 
-	        		fragmentCache.put(position, new WeakReference<Fragment>(f));
+	        		fragmentCache.put(position, new WeakReference<Fragment>(fragment));
 	        	}
         	}
 

@@ -78,7 +78,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
      * This start value is replaced in onCreate, either from saved state or from captionsEnabled.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader viewSettings = null;
+    private ImageLoader imageLoader = null;
     /**
      * Static, so every instance of this activity shares the same pin helper.
      */
@@ -106,26 +106,26 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Pushes the caption state to page i and to the page after it without forcing. When i is the
-     * last page, i + 1 is dropped by the range check in updatePageFragment.
+     * Pushes the caption state to this page and to the next one without animating. When it is the
+     * last page, position + 1 is dropped by the range check in updatePageFragment.
      */
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        updatePageFragment(i, captionsVisible, false);
-        updatePageFragment(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updatePageFragment(position, captionsVisible, false);
+        updatePageFragment(position + 1, captionsVisible, false);
     }
 
     /**
-     * pager.currentPhotoView is cleared before page i is updated.
+     * pager.currentPhotoView is cleared before the page at position is updated.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.currentPhotoView = null;
-        updatePageFragment(i, captionsVisible, false);
+        updatePageFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         // captionsEnabled instead.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        viewSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         // register for Wallpaper Changed broadcast
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two must stay paired, because
@@ -266,7 +266,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                 // Toggle caption visibility; update ViewPager and its child fragments
                 captionsVisible = !captionsVisible;
                 int currentItem = pager.getCurrentItem();
-                // The current page gets a forced update; other live pages get a non-forced one.
+                // The current page animates the change; other live pages update without animation.
                 // Pages not yet created read captionsVisible in getItem.
                 updatePageFragment(currentItem, captionsVisible, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -277,9 +277,9 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                     if (ref != null) {
                         fragment = ref.get();
                     }
-                    PhotoViewerFragment f = (PhotoViewerFragment)fragment;
-                    if (i != currentItem && f != null) {
-                        f.setCaptionVisible(captionsVisible, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
+                    if (i != currentItem && photoFragment != null) {
+                        photoFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -316,9 +316,9 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                 break;
             case 3: // Share
                 if (shareEnabled) {
-                    Intent i = createShareChooser(pos);
-                    if (null != i)
-                        startActivity(i);
+                    Intent chooser = createShareChooser(pos);
+                    if (null != chooser)
+                        startActivity(chooser);
                 }
                 handled = true;
                 break;
@@ -483,7 +483,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                     String imageFile = "Gallery67077/gallery_4/" + filesArray[position];
                     String title = titlesArray[position];
                     String caption = captionsArray[position];
-                    result = PhotoViewerFragment.newInstance(imageFile, title, caption, captionsVisible, viewSettings);
+                    result = PhotoViewerFragment.newInstance(imageFile, title, caption, captionsVisible, imageLoader);
                 }
             }
             return result;
@@ -512,14 +512,14 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private String getPhotoAssetPath(int position) {
         String result = "";
-        String assetPath = "";
+        String assetFolder = "";
 
         String[] filesArray = getResources().getStringArray(R.array.Gallery67077_photo_files);
         if (position >= 0 && position < filesArray.length) {
             String assetFilename = filesArray[position];
             if (!assetFilename.equals("")) {
-                assetPath = "Gallery67077/gallery_4";
-                result = assetPath + "/" + assetFilename;
+                assetFolder = "Gallery67077/gallery_4";
+                result = assetFolder + "/" + assetFilename;
             }
         }
 
@@ -558,7 +558,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    private Uri saveImageToPictures(int pos, boolean copyOnly) {
+    private Uri saveImageToPictures(int pos, boolean forWallpaper) {
         String assetPath = getPhotoAssetPath(pos);
         File destinationFile = null;
         Uri destinationUri = null;
@@ -573,7 +573,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
                 fileName = uri.getLastPathSegment();
                 fileExtension = fileName.substring(fileName.lastIndexOf("."));
 
-                if (copyOnly) {
+                if (forWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         fileExtension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
@@ -650,8 +650,7 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            result = Uri.withAppendedPath(baseUri, String.valueOf(id));
+            result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
@@ -767,14 +766,14 @@ public class Gallery67077 extends MivorioActivity implements ViewPager.OnPageCha
         return "file://" + fullPath + File.separator + suggestedFileName;
     }
 
-    private void updatePageFragment(int position, boolean captionState, boolean forceUpdate) {
-        // Out-of-range positions are ignored, so callers may pass i + 1 at the last page.
+    private void updatePageFragment(int position, boolean captionState, boolean animate) {
+        // Out-of-range positions are ignored, so callers may pass position + 1 at the last page.
         if (position < 0 || position >= pagerAdapter.getCount())
             return;
         // This creates the page fragment if it does not exist yet.
         PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
         if (fragment != null) {
-            fragment.setCaptionVisible(captionState, forceUpdate);
+            fragment.setCaptionVisible(captionState, animate);
         }
     }
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-	private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
+	private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
@@ -62,7 +62,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 	
 	private boolean captionsVisible = captionsEnabled;
 
-	private ImageLoader settings = null;
+	private ImageLoader imageLoader = null;
 
 	private int storagePermissionRequestCode;
 
@@ -95,9 +95,9 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object){
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> frag = pageRefs.get(position);
-			if(frag != null)
-				frag.clear();
+			WeakReference<Fragment> fragRef = pageRefs.get(position);
+			if(fragRef != null)
+				fragRef.clear();
 		}
 		
 		@Override
@@ -110,7 +110,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 		@Override
 		public final Fragment getItem(int position) {
 			
-			PhotoViewerFragment f = null;
+			PhotoViewerFragment fragment = null;
 
 			Resources r = getResources();
 			if(r != null)
@@ -124,10 +124,10 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 					// Asset-relative path; getPhotoPath builds the same prefix, so keep the two in
 					// step.
 					String file = "Gallery67078/gallery_5/" + photo_files[position];
-					f = PhotoViewerFragment.newInstance(file, photo_titles[position], photo_captions[position], captionsVisible, settings);
+					fragment = PhotoViewerFragment.newInstance(file, photo_titles[position], photo_captions[position], captionsVisible, imageLoader);
 				}
 			}
-			return f;
+			return fragment;
 		}
 		
 		@Override
@@ -135,17 +135,17 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 
 		    // For a page already attached, FragmentStatePagerAdapter returns the existing
 		    // fragment, which lets setFragmentCaptions use this call to look a page up.
-		    Object f = super.instantiateItem(container, position);
+		    Object item = super.instantiateItem(container, position);
 
-		    if(f != null){
-		    	PhotoViewerFragment pf = (PhotoViewerFragment)f;
-		    	WeakReference<Fragment> frag = pageRefs.get(position);
-		    	if(frag != null)
-		    		frag.clear();
+		    if(item != null){
+		    	PhotoViewerFragment pf = (PhotoViewerFragment)item;
+		    	WeakReference<Fragment> fragRef = pageRefs.get(position);
+		    	if(fragRef != null)
+		    		fragRef.clear();
 		    	pageRefs.put(position, new WeakReference<>(pf));
 		    }
 
-		    return f;
+		    return item;
 		}
 	}
 
@@ -163,12 +163,12 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 	private Uri saveToPictures(int position,boolean wallpaper)
 	{
 		File wallpaperFile = null;
-		Uri wallpaperFileUri = null;
+		Uri photoUri = null;
 		String photoPath = getPhotoPath(position);
 		if("" != photoPath){
-			wallpaperFileUri = Uri.parse(photoPath);
-			if(wallpaperFileUri != null){
-				String filename = wallpaperFileUri.getLastPathSegment();
+			photoUri = Uri.parse(photoPath);
+			if(photoUri != null){
+				String filename = photoUri.getLastPathSegment();
 				// The extension runs from the last dot, so "beach.jpg" gives ".jpg". In wallpaper
 				// mode only the base name is replaced, giving "wallpaper.jpg".
 				String extension = filename.substring(filename.lastIndexOf("."));
@@ -347,8 +347,8 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 	 */
 	private Intent createShareIntent(int index){
 		if(shareEnabled) {
-			Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("image/*");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/*");
 			String shareFile = getPhotoPath(index);
 			if("" != shareFile){
 				String extension = shareFile.substring(shareFile.lastIndexOf("."));
@@ -373,11 +373,11 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 					in.close();
 					Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareTarget);
 
-					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-					i.putExtra(Intent.EXTRA_STREAM, contentUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
-					return i;
+					return shareIntent;
 				} catch (Exception e) {
 				}
 			}
@@ -444,8 +444,8 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 			if (photoPath != "") {
 				// wallpaperEnabled is true here, so the saved copy is named "wallpaper" with the
 				// original extension.
-				Uri wallpaperFile = saveToPictures(index, wallpaperEnabled);
-				Uri contentUri = getMediaStoreUri(this, new File(wallpaperFile.getPath()));
+				Uri savedUri = saveToPictures(index, wallpaperEnabled);
+				Uri contentUri = getMediaStoreUri(this, new File(savedUri.getPath()));
 
 				if (contentUri != null) {
 					Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -630,9 +630,9 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 			// update the other live pages without animating them
 			for(int i = 0; i < pagerAdapter.getCount(); i++){
 				Fragment fragment = null;
-				WeakReference<Fragment> frag = pagerAdapter.pageRefs.get(i);
-				if(frag != null)
-					fragment = frag.get();
+				WeakReference<Fragment> fragRef = pagerAdapter.pageRefs.get(i);
+				if(fragRef != null)
+					fragment = fragRef.get();
 				PhotoViewerFragment pf = (PhotoViewerFragment) fragment;
 				if(i != current && pf != null)
 					pf.setCaptionVisible(captionsVisible, false);
@@ -662,7 +662,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 		// captionsEnabled. onRestoreInstanceState reads the same key with the same default.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		
-		settings = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy; keep the two calls paired.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -778,7 +778,7 @@ public class Gallery67078 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override 
 	protected final boolean isActivityPinned() {
-		return helper.isPinned(this, "none");
+		return activityHelper.isPinned(this, "none");
 	}
 
 	@Override protected final void setContentLayout() {

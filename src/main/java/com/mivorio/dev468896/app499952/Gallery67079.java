@@ -58,7 +58,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
     private static final int CONTEXT_MENU_SHARE = 0;
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -72,7 +72,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAllowed;
-    private ImageLoader adPreferences = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -84,7 +84,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
         // On a fresh start captions follow captionsAllowed; after recreation the saved
         // "CaptionState" wins, and it defaults to true if the key is missing.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-        adPreferences = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -134,7 +134,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     protected final boolean isActivityPinned()
     {
-        return helper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -235,10 +235,9 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
         if (shareEnabled) {
             menuItem = menu.add(0, OPTIONS_MENU_SHARE, 0, R.string.options_menu_share);
             if (menuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits in the action bar.
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -254,10 +253,10 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
             case OPTIONS_MENU_CAPTIONS:
                 captionsVisible = !captionsVisible;
 
-                int newPos = pager.getCurrentItem();
-                // The visible page is updated with force set; cached neighbours are updated
+                int currentPos = pager.getCurrentItem();
+                // The visible page is updated with animation; cached neighbours are updated
                 // without it, and pages not yet built take captionsVisible from getItem.
-                updatePageFragment(newPos, captionsVisible, true);
+                updatePageFragment(currentPos, captionsVisible, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     PhotoViewerFragment fragment;
                     Fragment cached = null;
@@ -268,7 +267,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
                         cached = ref.get();
                     }
                     fragment = (PhotoViewerFragment) cached;
-                    if ((i != newPos) && (fragment != null)) {
+                    if ((i != currentPos) && (fragment != null)) {
                         fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
@@ -390,14 +389,14 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void updatePageFragment(int pos, boolean captionsVisible, boolean force)
+    private void updatePageFragment(int pos, boolean captionsVisible, boolean animate)
     {
         if (pos >= 0 && pos < pagerAdapter.getCount()) {
             // instantiateItem returns the already attached fragment for this position if there is
             // one, otherwise builds it through getItem, and records it in the weak map either way.
-            final PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
-            if (f != null) {
-                f.setCaptionVisible(captionsVisible, force);
+            final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
+            if (fragment != null) {
+                fragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
@@ -540,7 +539,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
             // The direct setStream path below runs only when SDK_INT is under 9 and
             // WallpaperSupport.isSetAsAvailable() is false.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 openSetAsIntent(pos);
             } else {
                 String assetPath = getPhotoAssetPath(pos);
@@ -824,7 +823,7 @@ public class Gallery67079 extends MivorioActivity implements ViewPager.OnPageCha
                     final String title = photoTitles[index];
                     final String caption = photoCaptions[index];
 
-                    return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, adPreferences);
+                    return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, imageLoader);
                 }
             } else {
                 return null;
