@@ -85,11 +85,11 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
      * assigned before copying, so it is returned even when the copy throws.
      */
     private Uri saveToPictures(int index, boolean prefix) {
-        String imageInSD = getPhotoAssetPath(index);
+        String assetPath = getPhotoAssetPath(index);
         File destinationFile = null;
         Uri destinationUri = null;
-        if (imageInSD != "") {
-            Uri image = Uri.parse(imageInSD);
+        if (assetPath != "") {
+            Uri image = Uri.parse(assetPath);
             if (image != null) {
                 String filename = image.getLastPathSegment();
                 // The extension keeps its dot: "a.png" gives ".png".
@@ -146,7 +146,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         // openFd only works for assets stored uncompressed in the APK. A
                         // compressed asset makes it throw, and the catch below handles that.
-                        copyAssetToFile(getResources().getAssets().openFd(imageInSD), destinationFile);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), destinationFile);
                         // Indexing the new file lets galleries and getMediaStoreUri find it.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",destinationUri));
                     } catch (IOException e) {
@@ -175,8 +175,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -218,11 +217,11 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
      * Indexes outside [0, count) are ignored, so callers may pass position + 1 on the last page.
      * instantiateItem may create the fragment and record it in the adapter's map.
      */
-    private void updateFragmentCaptions(int index, boolean forceShow, boolean captionChange) {
+    private void updateFragmentCaptions(int index, boolean visible, boolean captionChange) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(forceShow, captionChange);
+                fragment.setCaptionVisible(visible, captionChange);
             }
         }
     }
@@ -298,7 +297,7 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
         // fresh start captionsAvailable is used.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-        adController = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy. Unregistering a
@@ -353,16 +352,16 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
     if (shareEnabled) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/*");
-        String imageInSD = getPhotoAssetPath(index);
+        String assetPath = getPhotoAssetPath(index);
 
-        if (imageInSD != "") {
+        if (assetPath != "") {
             // Extract extension from asset path
-            String ext = imageInSD.substring(imageInSD.lastIndexOf("."));
+            String ext = assetPath.substring(assetPath.lastIndexOf("."));
             String fileName = "" + System.currentTimeMillis() + ext;
             File imageFileToShare = new File(getFilesDir(), fileName);
             try {
                 // Copy the asset into app-private storage
-                InputStream in = getAssets().open(imageInSD);
+                InputStream in = getAssets().open(assetPath);
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 FileOutputStream out = new FileOutputStream(imageFileToShare);
@@ -449,15 +448,15 @@ public class Gallery67081 extends MivorioActivity implements ViewPager.OnPageCha
 
 if (wallpaperEnabled) {
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
-            String imageInSD = getPhotoAssetPath(positionSelected);
-            if (imageInSD != "") {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
+            String assetPath = getPhotoAssetPath(positionSelected);
+            if (assetPath != "") {
                 try {
                     // This is set before setStream so the WALLPAPER_CHANGED broadcast this change
                     // causes is recognized by the receiver. It is cleared on failure so that a
                     // later unrelated change shows no success toast.
                     wallpaperPending = true;
-                    InputStream asset = getResources().getAssets().open(imageInSD);
+                    InputStream asset = getResources().getAssets().open(assetPath);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(asset);
                     asset.close();
@@ -484,8 +483,8 @@ if (wallpaperEnabled) {
      */
     private void launchSetAsWallpaper(int positionSelected) {
         if (wallpaperEnabled) {
-            String imageInSD = getPhotoAssetPath(positionSelected);
-            if (imageInSD != "") {
+            String assetPath = getPhotoAssetPath(positionSelected);
+            if (assetPath != "") {
                 // wallpaperEnabled is true here, so the copy is named wallpaper<n><ext>.
                 final Uri destinationUri = saveToPictures(positionSelected, wallpaperEnabled);
                 final Uri uri = getMediaStoreUri(this, new File(destinationUri.getPath()));
@@ -511,10 +510,10 @@ if (wallpaperEnabled) {
                             WallpaperSupport.handleFallback(this);
                         } else {
                             try {
-                                if (imageInSD != "") {
+                                if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream asset = getResources().getAssets().open(imageInSD);
+                                        InputStream asset = getResources().getAssets().open(assetPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         wpm.setStream(asset);
                                         asset.close();
@@ -773,10 +772,10 @@ if (wallpaperEnabled) {
         return getString(R.string.Gallery67081_activity_title);
     }
 
-    private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
     @Override
     protected final boolean isActivityPinned() {
-        return helper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -784,7 +783,7 @@ if (wallpaperEnabled) {
         super.onPause();
     }
 
-    private ImageLoader adController = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onResume() {
@@ -841,9 +840,9 @@ if (wallpaperEnabled) {
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
 
-            WeakReference<Fragment> fragment = fragments.get(position);
-            if (fragment != null) {
-                fragment.clear();
+            WeakReference<Fragment> reference = fragments.get(position);
+            if (reference != null) {
+                reference.clear();
             }
         }
 
@@ -874,7 +873,7 @@ if (wallpaperEnabled) {
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            adController
+                            imageLoader
                     );
                 }
             }

@@ -64,7 +64,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
      * is no saved state.
      */
     private boolean captionsShown = captionsAvailable;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private int permissionRequestCode;
     
     /**
@@ -334,7 +334,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
     }
     
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -407,7 +407,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
             this.captionsShown = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        this.settings = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // would leak or the unregister would throw.
@@ -416,8 +416,8 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
         
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp, which is 32 px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, which is 32 px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         
@@ -650,7 +650,7 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
                 String[] photoTitles = resources.getStringArray(R.array.Gallery67082_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery67082_photo_captions); 
                 if(photoFiles != null && photoTitles != null && photoCaptions != null)
-                    return PhotoViewerFragment.newInstance("Gallery67082/gallery_8/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, settings); 
+                    return PhotoViewerFragment.newInstance("Gallery67082/gallery_8/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, imageLoader); 
             }
             return null;
         }
@@ -659,16 +659,16 @@ public class Gallery67082 extends MivorioActivity implements ViewPager.OnPageCha
 
         @Override
         public final Object instantiateItem ( ViewGroup container, int position ) {
-            Object obj = super.instantiateItem(container, position);
-            if(obj != null) {
-                PhotoViewerFragment pvf = (PhotoViewerFragment) obj;
+            Object item = super.instantiateItem(container, position);
+            if(item != null) {
+                PhotoViewerFragment pvf = (PhotoViewerFragment) item;
                 
                 WeakReference<Fragment> ref = fragmentCache.get(position);
                 if(ref != null)
                     ref.clear();
                 fragmentCache.put(position, new WeakReference<Fragment>(pvf));
             }
-            return obj;
+            return item;
         }
     }
     

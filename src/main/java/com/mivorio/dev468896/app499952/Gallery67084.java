@@ -73,7 +73,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                     // name the same files.
                     path.append("Gallery67084/gallery_9/");
                     path.append(imageFiles[position]);
-                    return PhotoViewerFragment.newInstance(path.toString(), imageNames[position], imageDescriptions[position], captionsVisible, settings);
+                    return PhotoViewerFragment.newInstance(path.toString(), imageNames[position], imageDescriptions[position], captionsVisible, imageLoader);
                 }
             }
             return null;
@@ -91,7 +91,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                     fragmentRef.clear();
                 // Keeps a weak handle to each page's fragment, so a caption toggle can reach pages
                 // that are alive but not selected without keeping them from being collected.
-                pageFragments.put(position, new WeakReference<Fragment>((Fragment)fragment));
+                pageFragments.put(position, new WeakReference<Fragment>(fragment));
             }
             return object;
         }
@@ -341,10 +341,10 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                 // This authority must match the provider declared for the app, or getUriForFile
                 // throws and the method returns null.
                 String fileAuthority = packageName + ".provider";
-                android.net.Uri imagePath1 = FileProviderWrapper.getUriForFile(getApplicationContext(), fileAuthority, newFile);
+                android.net.Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), fileAuthority, newFile);
                 // Without this grant, the receiving app cannot open the content URI.
                 shareIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath1);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 return shareIntent;
             }
             catch (Exception e) {
@@ -382,8 +382,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
             // changes this activity started, and clearing it stops a second toast.
             if (wallpaperSetPending)
             {
-                // The duration value 1 is Toast.LENGTH_LONG.
-                android.widget.Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                android.widget.Toast.makeText(context, R.string.wallpaper_set_successfully, android.widget.Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -433,12 +432,12 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(resourceIs);
                     resourceIs.close();
-                    String sep = getString(R.string.Gallery67084_activity_title);
+                    String title = getString(R.string.Gallery67084_activity_title);
 
 
                 } catch (IOException e) {
                     wallpaperSetPending = false;
-                    android.widget.Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    android.widget.Toast.makeText(this, R.string.failed_to_set_wallpaper, android.widget.Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -466,7 +465,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
                 Intent chooser = Intent.createChooser(setImageData,  getString(R.string.set_as_chooser_title));
                 // The chooser is started as a new task.
                 chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                String sep = getString(R.string.Gallery67084_activity_title);
+                String title = getString(R.string.Gallery67084_activity_title);
 
                 try {
                     startActivity(chooser);
@@ -490,7 +489,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
 
                                 } catch (IOException ex) {
                                     wallpaperSetPending = false;
-                                    android.widget.Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    android.widget.Toast.makeText(this, R.string.failed_to_set_wallpaper, android.widget.Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -568,9 +567,9 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
      * value here. onCreate assigns it again.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private int storagePermissionRequestCode;
-    private static MivorioActivity.ActivityPinHelper mivorioHelper;
+    private static MivorioActivity.ActivityPinHelper activityHelper;
 
     @Override
     protected final boolean isDetailActivity()
@@ -595,14 +594,14 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
     protected final boolean isActivityPinned()
     {
-        return mivorioHelper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -696,7 +695,7 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
         captionsVisible = captionsEnabledByDefault;
         if (savedInstanceState != null)
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
-        settings =  ImageLoader.getInstance(this);
+        imageLoader =  ImageLoader.getInstance(this);
         IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -865,6 +864,6 @@ public class Gallery67084 extends MivorioActivity implements ViewPager.OnPageCha
     static
     {
         // Helper used by isActivityPinned, shared by every instance.
-        Gallery67084.mivorioHelper = new MivorioActivity.ActivityPinHelper();
+        Gallery67084.activityHelper = new MivorioActivity.ActivityPinHelper();
     }
 }

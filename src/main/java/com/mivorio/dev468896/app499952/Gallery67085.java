@@ -63,7 +63,7 @@ public class Gallery67085 extends MivorioActivity implements
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
 	private static ActivityPinHelper activityHelper = new ActivityPinHelper();
-	private ImageLoader viewSettings = null;
+	private ImageLoader imageLoader = null;
 
 	/**
 	 * Copies the photo asset into the public pictures folder and returns the file URI of the copy.
@@ -96,8 +96,8 @@ public class Gallery67085 extends MivorioActivity implements
 				File dir = null;
 				String filePath = null;
 				Uri pathUri = null;
-				File fao = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				File destinationFile = null;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(
 							Environment
 									.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -122,14 +122,14 @@ public class Gallery67085 extends MivorioActivity implements
 				if(filePath != null) {
 					pathUri = Uri.parse(filePath);
 					if(pathUri != null) {
-						fao = new File(pathUri.getPath());
+						destinationFile = new File(pathUri.getPath());
 					}
 				}
 
 				try {
-					if (fao != null) {
+					if (destinationFile != null) {
 						AssetFileDescriptor afd = getResources().getAssets().openFd(photofile);
-						copyAssetToFile(afd,fao);
+						copyAssetToFile(afd,destinationFile);
 						// Asks the media scanner to index the new file so it shows up in gallery
 						// apps.
 						Intent intent = new Intent(
@@ -157,22 +157,22 @@ public class Gallery67085 extends MivorioActivity implements
 		String[] selectionArgs = new String[] { filePath };
 
 		ContentResolver cr = context.getContentResolver();
-		Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection, selection, selectionArgs, null /*sort order*/);
 
-		if (c != null && c.moveToFirst()) {
-			int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-			c.close();
+		if (cursor != null && cursor.moveToFirst()) {
+			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 		} else if (targetFile.exists()) {
-			if (c != null) c.close();
+			if (cursor != null) cursor.close();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
-			if (c != null) c.close();
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -261,13 +261,13 @@ public class Gallery67085 extends MivorioActivity implements
 				String fileExt = photofile.substring(photofile
 						.lastIndexOf("."));
 				String fname = System.currentTimeMillis() + fileExt;
-				File fao = new File(this.getFilesDir(), fname);
+				File shareFile = new File(this.getFilesDir(), fname);
 
 				try {
 					InputStream in = getAssets().open(photofile);
 					byte[] buff = new byte[1024];
 					int read = 0;
-					FileOutputStream fos = new FileOutputStream(fao);
+					FileOutputStream fos = new FileOutputStream(shareFile);
 					while ((read = in.read(buff, 0, buff.length)) > 0) {
 						fos.write(buff, 0, read);
 					}
@@ -275,7 +275,7 @@ public class Gallery67085 extends MivorioActivity implements
 					in.close();
 					// The authority is the package name plus ".provider". The read-grant flag
 					// below lets the receiving app open this content URI.
-					Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName()+".provider",fao);
+					Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName()+".provider",shareFile);
 					// put image data
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -356,12 +356,12 @@ public class Gallery67085 extends MivorioActivity implements
 			String photofile = getPhotoPath(position);
 			if (photofile != ("")) {
 				Uri uri = saveToPictures(position, wallpaperEnabled);
-				File f = null;
+				File savedFile = null;
 
-				f = new File(uri.getPath());
+				savedFile = new File(uri.getPath());
 				// Converts the saved file into a MediaStore content URI. This yields null when the
 				// copy did not produce a file, and then no chooser is shown.
-				uri = findOrInsertMediaUri(this, f);
+				uri = findOrInsertMediaUri(this, savedFile);
 
 				if (uri != null) {
 					final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -561,7 +561,7 @@ public class Gallery67085 extends MivorioActivity implements
             captionsVisible = captionsEnabledByDefault;
         }
 
-        viewSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy. Both calls must stay paired or the
         // receiver leaks or unregister throws.
@@ -581,9 +581,9 @@ public class Gallery67085 extends MivorioActivity implements
         // false, the pager always opens at the first page.
         if (openAtIndex) {
             int position = -1;
-            Bundle b = getIntent().getExtras();
-            if (b != null) {
-                position = b.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
                 pager.setCurrentItem(position, false);
@@ -799,7 +799,7 @@ public class Gallery67085 extends MivorioActivity implements
 					titles[position],
 					captions[position],
 					captionsVisible,
-					viewSettings);
+					imageLoader);
 					return fragment;
 				}
 			}
