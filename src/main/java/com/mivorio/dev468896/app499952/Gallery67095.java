@@ -104,11 +104,11 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int index, float arg1, int offsetPixels) {
+	public void onPageScrolled(int index, float positionOffset, int offsetPixels) {
 		// index + 1 can be past the last page; refreshFragment ignores out-of-range positions.
 		refreshFragment(index, captionState, false);
 		refreshFragment(index+1, captionState, false);
@@ -129,17 +129,17 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			byte[] LocalByte = new byte[8192];
+			byte[] buffer = new byte[8192];
 			in = new BufferedInputStream(source.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(target));
 
 			while (true) {
-				int readBytes = in.read(LocalByte);
+				int readBytes = in.read(buffer);
 
 				if (readBytes == -1) {
 					break;
 				}
-				out.write(LocalByte, 0, readBytes);
+				out.write(buffer, 0, readBytes);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -200,14 +200,14 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 					destDir.mkdirs();
 				}
 
-				String channelPath = destDir.getAbsolutePath();
+				String destPath = destDir.getAbsolutePath();
 
-				if (channelPath != null)
-					channelPath = makeUniquePath(channelPath, fileName, extension);
+				if (destPath != null)
+					destPath = makeUniquePath(destPath, fileName, extension);
 				
 				Uri retPath;
-				if (channelPath != null) {
-					retPath = Uri.parse(channelPath);
+				if (destPath != null) {
+					retPath = Uri.parse(destPath);
 					if (retPath != null) {
 						destFile = new File(retPath.getPath());
 					}
@@ -332,8 +332,8 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 			// wallpaperEnabled is true here because of the early return, so the saved copy is
 			// named "wallpaper".
 			Uri image = saveImage(position,wallpaperEnabled);
-			File f = new File(image.getPath());
-			Uri contentUri = getMediaUri(this,f);
+			File savedFile = new File(image.getPath());
+			Uri contentUri = getMediaUri(this,savedFile);
 
 			// Null when the saved file is missing, e.g. after a failed copy; then nothing is
 			// launched.
@@ -399,10 +399,10 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 		String asset = getPhotoPath(index);
 		
 	    if (asset != "") {
-	        String fileName = asset.substring(asset.lastIndexOf("."));
+	        String extension = asset.substring(asset.lastIndexOf("."));
 	        // Only the asset's extension is kept, prefixed by the current time in milliseconds,
 	        // e.g. "1234567890123.jpg", so repeated shares don't overwrite each other.
-	        String fileShortName = System.currentTimeMillis() + fileName;
+	        String fileShortName = System.currentTimeMillis() + extension;
 
 		    try 
 		    {
@@ -525,7 +525,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 	    @Override
 	    public Fragment getItem(int position) {
 			Resources r = getResources();
-			Fragment f = null;
+			Fragment fragment = null;
 			if (r != null) {
 				String[] photoFiles = r.getStringArray(R.array.Gallery67095_photo_files);
 				String[] photoTitles = r.getStringArray(R.array.Gallery67095_photo_titles);
@@ -535,24 +535,24 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 					String photoFile = "Gallery67095/gallery_19/"+photoFiles[position];
 					String photoTitle = photoTitles[position];
 					String photoCaption = photoCaptions[position];
-					f = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionState, adManager);
+					fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionState, imageLoader);
 				} 
 			}
-	        return f;
+	        return fragment;
 	    }
 	    
 	    @Override
 	    public Object instantiateItem (ViewGroup container, int position) {
-	    	Object ci = super.instantiateItem(container, position);
-	    	if (ci != null) {
-		    	PhotoViewerFragment pvc = (PhotoViewerFragment) ci; 
+	    	Object fragmentObject = super.instantiateItem(container, position);
+	    	if (fragmentObject != null) {
+		    	PhotoViewerFragment fragment = (PhotoViewerFragment) fragmentObject; 
 		    	WeakReference<Fragment> weakRef = this.fragmentRefs.get(position);
 		    	if (weakRef != null)
 		    		weakRef.clear();
 		    	
-		    	this.fragmentRefs.put(position, new WeakReference<Fragment>(pvc));
+		    	this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 	    	}
-	    	return ci;
+	    	return fragmentObject;
 	    }
 	}
 
@@ -564,9 +564,9 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 	
 	PhotoPagerAdapter pagerAdapter;
 	
-	private ImageLoader adManager = null;
+	private ImageLoader imageLoader = null;
 
-	private static MivorioActivity.ActivityPinHelper helper = new MivorioActivity.ActivityPinHelper();
+	private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
 	@Override
 	protected boolean isDetailActivity() {
@@ -603,7 +603,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 	
 	@Override
 	protected boolean isActivityPinned() {
-		return helper.isPinned(this, "none");
+		return activityHelper.isPinned(this, "none");
 	}
 	
 	@Override
@@ -652,7 +652,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
     		captionState = captionsEnabled;
     	}
 		
-    	adManager = ImageLoader.getInstance(this);
+    	imageLoader = ImageLoader.getInstance(this);
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
@@ -662,8 +662,8 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 		
 		pager = (PhotoViewPager) findViewById(R.id.pager);
         // 16dp converted to pixels, e.g. 32 px at density 2.0.
-        int m = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        pager.setPageMargin(m);
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
 		pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         

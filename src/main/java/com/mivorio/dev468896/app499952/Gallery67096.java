@@ -57,8 +57,8 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending;
     private boolean captionState;
-    private ImageLoader captionHelper;
-    private static MivorioActivity.ActivityPinHelper appHelper = new MivorioActivity.ActivityPinHelper();
+    private ImageLoader imageLoader;
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
     private int permissionRequestCode;
 
     public Gallery67096() {
@@ -69,7 +69,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
         this.captionsEnabled = false;
         this.wallpaperPending = false;
         this.captionState = this.captionsEnabled;
-        this.captionHelper = null;
+        this.imageLoader = null;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected boolean isActivityPinned() {
-        return appHelper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -133,13 +133,13 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
         // starting value comes from captionsEnabled. onRestoreInstanceState uses the same key and
         // default.
         this.captionState = ((savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled);
-        this.captionHelper = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
         final IntentFilter wallpaperChangeFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered for the whole activity lifetime; the matching unregisterReceiver call is in
         // onDestroy.
         this.registerReceiver(this.wallpaperReceiver, wallpaperChangeFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.pager = (PhotoViewPager) this.findViewById(R.id.pager)).setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        (this.pager = (PhotoViewPager) this.findViewById(R.id.pager)).setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.openAtIndex) {
@@ -183,14 +183,12 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar instead of the
-                // overflow menu.
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (menuItem != null) {
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (menuItem != null) {
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -298,13 +296,13 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(final int adjacentItem, final float n, final int positionOffsetPixels) {
-        this.updateFragment(adjacentItem, this.captionState, false);
-        this.updateFragment(adjacentItem + 1, this.captionState, false);
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        this.updateFragment(position, this.captionState, false);
+        this.updateFragment(position + 1, this.captionState, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(final int n) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
@@ -516,9 +514,8 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                     // package name plus ".provider". Otherwise no content Uri is produced and the
                     // catch below returns null.
                     final Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the
-                    // content Uri.
-                    intent.addFlags(1);
+                    // Lets the receiving app read the content Uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", contentUri);
                     return intent;
                 }
@@ -536,10 +533,9 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
     final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // Only a wallpaper change started by this screen gets a toast. Toast duration 1 is
-            // LENGTH_LONG.
+            // Only a wallpaper change started by this screen gets a toast.
             if (Gallery67096.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery67096.this.wallpaperPending = false;
             }
         }
@@ -567,7 +563,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                     catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -586,11 +582,9 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flag 3 grants both read and write access to the media Uri. 268435456 is
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getString(R.string.Gallery67096_activity_title);
                     try {
                         this.startActivity(chooser);
@@ -611,7 +605,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                                     }
                                     catch (IOException ex2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException ex3) {
@@ -648,10 +642,9 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showMessageDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                        // without requesting the permission.
-                        if (i == -1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        // Any other button dismisses without requesting the permission.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery67096.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     Gallery67096.this.permissionRequestCode);
@@ -719,16 +712,16 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                 // Titles and captions are indexed with the same n as the files. Both arrays must
                 // be at least as long as the file array, because getCount uses only the file
                 // array.
-                final String[] stringArray = resources.getStringArray(R.array.Gallery67096_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery67096_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery67096_photo_captions);
+                final String[] photoFiles = resources.getStringArray(R.array.Gallery67096_photo_files);
+                final String[] photoTitles = resources.getStringArray(R.array.Gallery67096_photo_titles);
+                final String[] photoCaptions = resources.getStringArray(R.array.Gallery67096_photo_captions);
                 fragment = null;
-                if (stringArray != null) {
+                if (photoFiles != null) {
                     fragment = null;
-                    if (stringArray2 != null) {
+                    if (photoTitles != null) {
                         fragment = null;
-                        if (stringArray3 != null) {
-                            fragment = PhotoViewerFragment.newInstance("Gallery67096/gallery_20/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery67096.this.captionState, Gallery67096.this.captionHelper);
+                        if (photoCaptions != null) {
+                            fragment = PhotoViewerFragment.newInstance("Gallery67096/gallery_20/" + photoFiles[n], photoTitles[n], photoCaptions[n], Gallery67096.this.captionState, Gallery67096.this.imageLoader);
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
     /**
      * Static, so all instances of this activity share one pin helper.
      */
-    private static MivorioActivity.ActivityPinHelper appHelper = new MivorioActivity.ActivityPinHelper();
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -75,7 +75,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
      * Overwritten in onCreate from saved state or captionsDefault.
      */
     private boolean captionsShown = captionsDefault;
-    private ImageLoader preferences = null;
+    private ImageLoader imageLoader = null;
 
     private Uri exportImage(int photoId, boolean wallpaper) {
 
@@ -138,14 +138,14 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
                 }
 
                 //Export the file as a copy of the asset file
-                File f = null;
+                File exportFile = null;
                 if (outputUri != null) {
-                    f = new File(outputUri.getPath());
+                    exportFile = new File(outputUri.getPath());
                 }
 
-                if (f != null) {
+                if (exportFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(fullAssetPath), f);
+                        copyAssetToFile(getResources().getAssets().openFd(fullAssetPath), exportFile);
                         // The scan request lets the copied file show up in MediaStore, where
                         // getMediaStoreUri later looks it up by path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
@@ -166,28 +166,28 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
      * content URI. If there is no row and the file exists, a row holding only the path is
      * inserted. With no row and no file, it returns null.
      */
-    private static Uri getMediaStoreUri(Context context, File videoFile) {
+    private static Uri getMediaStoreUri(Context context, File imageFile) {
 
-        final String pathToFind = videoFile.getAbsolutePath();
+        final String pathToFind = imageFile.getAbsolutePath();
 
         ContentResolver resolver = context.getContentResolver();
 
         // Perform the query
-        Cursor c = resolver.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = resolver.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { pathToFind },
                 null );
 
-        if (c != null && c.moveToFirst()) {
-            final int id = c.getInt(c.getColumnIndex(MediaStore.Video.Media._ID));
-            c.close();
+        if (cursor != null && cursor.moveToFirst()) {
+            final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (c != null) c.close();
+        if (cursor != null) cursor.close();
 
         // If the file doesn't exist in mediastore yet, we should update the media store
-        if (videoFile.exists()) {
+        if (imageFile.exists()) {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, pathToFind);
@@ -235,7 +235,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
      * Copies in 8 KB chunks. Both streams are closed in finally. Closing the buffered output
      * flushes it, so a failed final write also surfaces as an IOException to the caller.
      */
-    private static void copyAssetToFile(final AssetFileDescriptor assetFD, final File f) throws IOException {
+    private static void copyAssetToFile(final AssetFileDescriptor assetFD, final File targetFile) throws IOException {
 
         InputStream source = null;
         OutputStream output = null;
@@ -245,7 +245,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
             byte data[] = new byte[8192];
 
             source = new BufferedInputStream(assetFD.createInputStream());
-            output = new BufferedOutputStream(new FileOutputStream(f));
+            output = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             //Transfer data from asset file to output
             int count = 0;
@@ -424,10 +424,10 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
                 //If this fails, default to using the app wallpaper method
                 Uri exportedImageData = exportImage(selected_photo, wallpaperEnabled);
-                File f = new File(exportedImageData.getPath());
+                File exportedFile = new File(exportedImageData.getPath());
                 // The receiving app gets a MediaStore content URI rather than the file path.
                 // Without a MediaStore row for the file, no chooser is shown.
-                Uri mediaStoreUri = getMediaStoreUri(Gallery67097.this, f);
+                Uri mediaStoreUri = getMediaStoreUri(Gallery67097.this, exportedFile);
 
                 if (mediaStoreUri != null) {
 
@@ -535,7 +535,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected boolean isActivityPinned() {
-        boolean activityPinned = appHelper.isPinned(this, "none");
+        boolean activityPinned = activityHelper.isPinned(this, "none");
 
         if (activityPinned) {
             return true;
@@ -631,19 +631,19 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
 
 
 	@Override
-	public void onCreate(Bundle b) {
-        super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setActivityTitle(R.string.Gallery67097_activity_title);
 
         // A bundle without "CaptionState" gives true, not captionsDefault. The same key is written
         // in onSaveInstanceState and read again in onRestoreInstanceState.
-        if (b != null) {
-            captionsShown = b.getBoolean("CaptionState", true);
+        if (savedInstanceState != null) {
+            captionsShown = savedInstanceState.getBoolean("CaptionState", true);
         } else {
             captionsShown = captionsDefault;
         }
 
-        preferences = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         //Register the wallpaper receiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -844,11 +844,11 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle b) {
-        if (b != null) {
-            captionsShown = b.getBoolean("CaptionState", true);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            captionsShown = savedInstanceState.getBoolean("CaptionState", true);
         }
-        super.onRestoreInstanceState(b);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -857,10 +857,10 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b) {
-        super.onSaveInstanceState(b);
-        if (b != null) {
-            b.putBoolean("CaptionState", captionsShown);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            outState.putBoolean("CaptionState", captionsShown);
         }
     }
 
@@ -930,7 +930,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
                     // This asset prefix must stay identical to the one in getPhotoAssetPath,
                     // because sharing and wallpaper export load the page's file through that
                     // method.
-                    return PhotoViewerFragment.newInstance("Gallery67097/gallery_21/" + photoFiles[pageId], photoTitles[pageId], photoCaptions[pageId],captionsShown, preferences);
+                    return PhotoViewerFragment.newInstance("Gallery67097/gallery_21/" + photoFiles[pageId], photoTitles[pageId], photoCaptions[pageId],captionsShown, imageLoader);
                 }
 
             }
@@ -944,9 +944,9 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
 
-            Object o = super.instantiateItem(container, position);
-            if (o != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment) o;
+            Object fragmentObject = super.instantiateItem(container, position);
+            if (fragmentObject != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) fragmentObject;
 
                 WeakReference<Fragment> cachedFragment = fragmentCache.get(position);
                 if (cachedFragment != null)
@@ -955,7 +955,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
                 fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
 
-            return o;
+            return fragmentObject;
 
         }
 

@@ -61,7 +61,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean restoreIndex = false;
     private boolean wallpaperEnabled = false;
     private boolean shareEnabled = true;
-    private static MivorioActivity.ActivityPinHelper settingsHelper
+    private static MivorioActivity.ActivityPinHelper activityHelper
             = new MivorioActivity.ActivityPinHelper();
     private ImageLoader imageLoader = null;
     private final BroadcastReceiver wallpaperReceiver
@@ -123,7 +123,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
 
             if(resources == null) return null;
 
-            String[] array = resources.
+            String[] files = resources.
                     getStringArray(R.array
                             .Gallery67098_photo_files);
 
@@ -137,12 +137,12 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
 
             // The files, titles and captions arrays are indexed by the same position, so they must
             // have equal lengths. getCount uses only the files array.
-            if((array == null) || (titles == null)
+            if((files == null) || (titles == null)
                     || (captions == null)) return null;
 
             // This prefix must match the one in getPhotoAssetPath, so that sharing and wallpaper
             // act on the image the page shows.
-            String file_name = "Gallery67098/gallery_22/" + array[position];
+            String file_name = "Gallery67098/gallery_22/" + files[position];
 
             return PhotoViewerFragment.newInstance(file_name, titles[position]
                     , captions[position], captionState, imageLoader);
@@ -186,28 +186,28 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
 
 // Save file into SD card and make available for set as wallpaper option
         String file_name = uri.getLastPathSegment();
-        String file_filters = file_name.substring(file_name.lastIndexOf("."));
+        String file_extension = file_name.substring(file_name.lastIndexOf("."));
 
         if(wallpaper)
             if(file_name != null && !"".equals(file_name)) {
                 // The extension is taken from the last dot, so "a.b.png" keeps ".png". Naming the
                 // file "wallpaper" makes repeated wallpaper saves come out as wallpaper.png,
                 // wallpaper1.png and so on.
-                file_filters = file_name.substring(file_name.lastIndexOf("."));
+                file_extension = file_name.substring(file_name.lastIndexOf("."));
                 file_name = "wallpaper";
             }
             else {
                 file_name = "wallpaper";
-                file_filters = ".jpg";
+                file_extension = ".jpg";
             }
         else
             if(file_name == null || "".equals(file_name)) {
                 file_name = "image";
-                file_filters = ".jpg";
+                file_extension = ".jpg";
             }
 
         File pictureFolder;
-        File resultFolder;
+        File resultFile;
         Uri result_uri = null;
 
 // This is the folder where images found in the assets folder are to be saved
@@ -233,26 +233,26 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
         String result = pictureFolder.getAbsolutePath();
 
         if(result != null)
-            result = uniqueFileUri(result, file_name, file_filters);
+            result = uniqueFileUri(result, file_name, file_extension);
 
         if(result != null) {
             result_uri = Uri.parse(result);
 
             if(result_uri != null) {
-                resultFolder = new File(result_uri.getPath());
+                resultFile = new File(result_uri.getPath());
             }
             else
-                resultFolder = null;
+                resultFile = null;
         }
         else
-            resultFolder = null;
+            resultFile = null;
 
-        if(resultFolder != null)
+        if(resultFile != null)
             try {
                 // If the copy throws IOException, the trace is printed and result_uri is still
                 // returned.
                 copyAsset(getResources().getAssets().openFd(
-                        assetPath), resultFolder);
+                        assetPath), resultFile);
                 // The scan broadcast asks the media scanner to index the copy, so MediaStore can
                 // later resolve it to a content Uri.
                 Intent mediaScanIntent = new Intent(
@@ -304,10 +304,10 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
         if(restoreIndex) {
 
             int position = -1;
-            Bundle b = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            if (b != null)
-                position = b.getInt("index_position", -1);
+            if (extras != null)
+                position = extras.getInt("index_position", -1);
 
             // -1 is the "no index supplied" sentinel used by getInt's default.
             if (position != -1)
@@ -342,13 +342,13 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
         );
         if(cursor != null) {
             if(cursor.moveToFirst()) {
-                int index = cursor.getInt(
+                int id = cursor.getInt(
                         cursor.getColumnIndex(
                                 MediaStore.MediaColumns._ID));
                 cursor.close();
                 return Uri.withAppendedPath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                        , String.valueOf(index));
+                        , String.valueOf(id));
             }
             cursor.close();
         }
@@ -464,15 +464,15 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
             if(path == "")
                 return null;
 
-            String filters = path.substring(path.lastIndexOf("."));
-            String file_name = System.currentTimeMillis() + filters;
-            File resultFolder = new File(getFilesDir(), file_name);
+            String file_extension = path.substring(path.lastIndexOf("."));
+            String file_name = System.currentTimeMillis() + file_extension;
+            File resultFile = new File(getFilesDir(), file_name);
 
             try {
                 InputStream is = getAssets().open(path);
                 byte[] buffer = new byte[1024];
 
-                FileOutputStream fos = new FileOutputStream(resultFolder);
+                FileOutputStream fos = new FileOutputStream(resultFile);
 
                 while(true) {
                     int read_bytes = is.read(buffer, 0, 1024);
@@ -486,7 +486,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
                 Uri uri = FileProviderWrapper.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider",
-                        resultFolder);
+                        resultFile);
                 // Without the read grant, the receiving app could not open the FileProvider Uri.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -790,7 +790,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -824,17 +824,17 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
         if(shareEnabled) {
-            MenuItem mi = menu.add(0
+            MenuItem menuItem = menu.add(0
                     , R.id.share
                     , 0
                     , R.string.options_menu_share);
-            if(mi != null) {
-                mi.setShowAsAction(
+            if(menuItem != null) {
+                menuItem.setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if(mi != null) {
-                    mi.setShowAsAction(
+                if(menuItem != null) {
+                    menuItem.setShowAsAction(
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    mi.setIcon(
+                    menuItem.setIcon(
                             R.drawable
                                     .ic_share_black_24dp);
                 }
@@ -856,7 +856,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected final boolean isActivityPinned() {
-        return settingsHelper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
