@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -44,20 +45,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ActivityPinHelper adHelper;
+    private static MivorioActivity.ActivityPinHelper activityHelper;
 
     /**
      * Shows the toast only when this activity asked for the change, and clears the flag so each
      * request gives at most one toast.
      */
-    final class WallpaperSetReceiver extends BroadcastReceiver { private WallpaperSetReceiver() { } @Override public final void onReceive(Context context, Intent intent) { if (Gallery67090.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show(); Gallery67090.this.wallpaperPending = false; } }}
+    final class WallpaperSetReceiver extends BroadcastReceiver { private WallpaperSetReceiver() { } @Override public final void onReceive(Context context, Intent intent) { if (Gallery67090.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show(); Gallery67090.this.wallpaperPending = false; } }}
     /**
      * Keeps weak references to live pages by position so caption toggling can reach them without
      * keeping destroyed fragments alive. getItem indexes the files, titles and captions arrays by
      * the same position, so all three must be as long as photo_files, which alone sets getCount. A
      * recreated page gets the current captionsVisible through newInstance.
      */
-    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter { Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>(); public PhotoPagerAdapter(FragmentManager fm) { super(fm); } @Override public final Object instantiateItem(ViewGroup container, int position) { Object result = super.instantiateItem(container, position); if (result != null) { PhotoViewerFragment fragment = (PhotoViewerFragment) result; WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } this.fragmentRefs.put(position, new WeakReference<>(fragment)); } return result; } @Override public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } } @Override public final Fragment getItem(int position) { Resources r = Gallery67090.this.getResources(); if (r != null) { String[] filenames = r.getStringArray(R.array.Gallery67090_photo_files); String[] titles = r.getStringArray(R.array.Gallery67090_photo_titles); String[] captions = r.getStringArray(R.array.Gallery67090_photo_captions); if (!(filenames == null || titles == null || captions == null)) { return PhotoViewerFragment.newInstance("Gallery67090/gallery_15/" + filenames[position], titles[position], captions[position], Gallery67090.this.captionsVisible, Gallery67090.this.prefs); } } return null; } @Override public final int getCount() { return Gallery67090.this.getResources().getStringArray(R.array.Gallery67090_photo_files).length; }}
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter { Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>(); public PhotoPagerAdapter(FragmentManager fm) { super(fm); } @Override public final Object instantiateItem(ViewGroup container, int position) { Object result = super.instantiateItem(container, position); if (result != null) { PhotoViewerFragment fragment = (PhotoViewerFragment) result; WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } this.fragmentRefs.put(position, new WeakReference<>(fragment)); } return result; } @Override public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } } @Override public final Fragment getItem(int position) { Resources r = Gallery67090.this.getResources(); if (r != null) { String[] filenames = r.getStringArray(R.array.Gallery67090_photo_files); String[] titles = r.getStringArray(R.array.Gallery67090_photo_titles); String[] captions = r.getStringArray(R.array.Gallery67090_photo_captions); if (!(filenames == null || titles == null || captions == null)) { return PhotoViewerFragment.newInstance("Gallery67090/gallery_15/" + filenames[position], titles[position], captions[position], Gallery67090.this.captionsVisible, Gallery67090.this.imageLoader); } } return null; } @Override public final int getCount() { return Gallery67090.this.getResources().getStringArray(R.array.Gallery67090_photo_files).length; }}
 
     /**
      * Returns the asset path, e.g. index 0 holding "a.jpg" gives "Gallery67090/gallery_15/a.jpg".
@@ -79,12 +80,11 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     private void requestWritePermission() {
         int permReqCode = 2;
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                // Requests the permission only when the positive button (-1) is pressed; any other
+                // Requests the permission only when the positive button is pressed; any other
                 // button drops the action.
-                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int which) { switch (which) { case -1: ActivityCompat.requestPermissions(Gallery67090.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67090.this.permissionRequestCode); break; default: break; } }});
+                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int which) { switch (which) { case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Gallery67090.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67090.this.permissionRequestCode); break; default: break; } }});
                 return;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permReqCode);
@@ -108,7 +108,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * The destination URI is returned even when the copy throws, since the IOException is only
      * printed.
      */
-    private Uri copyImageToStorage(int photoIdx, boolean setAsWallpaper) { String imagePath = getPhotoPath(photoIdx); File dstFile = null; if (imagePath != "") { Uri uri = Uri.parse(imagePath); if (uri != null) { String missingName = uri.getLastPathSegment(); int lastPeriod = missingName.lastIndexOf("."); String missingExt = missingName.substring(lastPeriod); if (setAsWallpaper) { if (missingName == null || "".equals(missingName)) { missingName = "wallpaper"; missingExt = ".jpg"; } else { missingExt = missingName.substring(lastPeriod); missingName = "wallpaper"; } } else if (missingName == null || "".equals(missingName)) { missingName = "image"; missingExt = ".jpg"; } File dstDir; if (Build.VERSION.SDK_INT >= 8) { dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap"); } else { dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap"); } if (!dstDir.exists()) { dstDir.mkdirs(); } String dstFilename = dstDir.getAbsolutePath(); if (dstFilename != null) { dstFilename = uniqueFileName(dstFilename, missingName, missingExt); } Uri dstUri; if (dstFilename != null) { dstUri = Uri.parse(dstFilename); if (dstUri != null) { dstFile = new File(dstUri.getPath()); } } else { dstUri = null; } if (dstFile != null) { try { Resources resources = getResources(); copyStream(resources.getAssets().openFd(imagePath), dstFile); sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri)); } catch (IOException e) { e.printStackTrace(); } } return dstUri; } } return null; }
+    private Uri copyImageToStorage(int photoIdx, boolean setAsWallpaper) { String imagePath = getPhotoPath(photoIdx); File dstFile = null; if (imagePath != "") { Uri uri = Uri.parse(imagePath); if (uri != null) { String baseName = uri.getLastPathSegment(); int lastPeriod = baseName.lastIndexOf("."); String extension = baseName.substring(lastPeriod); if (setAsWallpaper) { if (baseName == null || "".equals(baseName)) { baseName = "wallpaper"; extension = ".jpg"; } else { extension = baseName.substring(lastPeriod); baseName = "wallpaper"; } } else if (baseName == null || "".equals(baseName)) { baseName = "image"; extension = ".jpg"; } File dstDir; if (Build.VERSION.SDK_INT >= 8) { dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap"); } else { dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap"); } if (!dstDir.exists()) { dstDir.mkdirs(); } String dstFilename = dstDir.getAbsolutePath(); if (dstFilename != null) { dstFilename = uniqueFileName(dstFilename, baseName, extension); } Uri dstUri; if (dstFilename != null) { dstUri = Uri.parse(dstFilename); if (dstUri != null) { dstFile = new File(dstUri.getPath()); } } else { dstUri = null; } if (dstFile != null) { try { copyStream(getResources().getAssets().openFd(imagePath), dstFile); sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri)); } catch (IOException e) { e.printStackTrace(); } } return dstUri; } } return null; }
 
     /**
      * Other apps cannot read packaged assets, so the photo is first copied to shared storage and
@@ -121,14 +121,12 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
                 Uri srcUri = copyImageToStorage(photoIdx, this.wallpaperEnabled);
                 Uri dstUri = findOrInsertMediaUri(this, new File(srcUri.getPath()));
                 if (dstUri != null) {
-                    Intent wp44Intent = new Intent("android.intent.action.ATTACH_DATA");
-                    wp44Intent.setDataAndType(dstUri, "image/*");
-                    wp44Intent.putExtra("mimeType", "image/*");
-                    // Flag 3 grants the receiving app both read and write permission on the URI.
-                    wp44Intent.addFlags(3);
-                    Intent setAsIntent = Intent.createChooser(wp44Intent, getString(R.string.set_as_chooser_title));
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    setAsIntent.addFlags(268435456);
+                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    attachIntent.setDataAndType(dstUri, "image/*");
+                    attachIntent.putExtra("mimeType", "image/*");
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent setAsIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+                    setAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getString(R.string.Gallery67090_activity_title);
                     try {
                         startActivity(setAsIntent);
@@ -153,7 +151,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
                                     getString(R.string.Gallery67090_activity_title);
                                 } catch (IOException ioe) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException npe) {
@@ -169,7 +167,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * On SDK 9 and later, or when the helper prefers a chooser, the user picks the target app.
      * Otherwise the asset is streamed straight into WallpaperManager.
      */
-    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; Resources resources = getResources(); InputStream is = resources.getAssets().open(imagePath); WallpaperManager manager = WallpaperManager.getInstance(this); manager.setStream(is); is.close(); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show(); } } } } }
+    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; InputStream is = getResources().getAssets().open(imagePath); WallpaperManager.getInstance(this).setStream(is); is.close(); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show(); } } } } }
 
     /**
      * Copies the asset into internal storage under a millisecond timestamp name with the original
@@ -177,7 +175,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * name plus ".provider", must match the provider declared for the app. Returns null if sharing
      * is off, the path is empty or any step throws.
      */
-    private Intent createShareIntent(int photoIdx) { if (this.shareEnabled) { Intent shareIntent = new Intent("android.intent.action.SEND"); shareIntent.setType("image/*"); String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { int lastPeriod = imagePath.lastIndexOf("."); String missingExt = imagePath.substring(lastPeriod); File imageFile = new File(getFilesDir(), System.currentTimeMillis() + missingExt); try { InputStream inputStream = getAssets().open(imagePath); byte[] buffer = new byte[1024]; FileOutputStream fileOutputStream = new FileOutputStream(imageFile); while (true) { int byteCount = inputStream.read(buffer, 0, 1024); if (byteCount <= 0) { break; } fileOutputStream.write(buffer, 0, byteCount); } fileOutputStream.close(); inputStream.close(); Uri attachment = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile); shareIntent.addFlags(1); shareIntent.putExtra("android.intent.extra.STREAM", attachment); return shareIntent; } catch (Exception e) { return null; } } } return null; }
+    private Intent createShareIntent(int photoIdx) { if (this.shareEnabled) { Intent shareIntent = new Intent("android.intent.action.SEND"); shareIntent.setType("image/*"); String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { int lastPeriod = imagePath.lastIndexOf("."); String extension = imagePath.substring(lastPeriod); File imageFile = new File(getFilesDir(), System.currentTimeMillis() + extension); try { InputStream inputStream = getAssets().open(imagePath); byte[] buffer = new byte[1024]; FileOutputStream fileOutputStream = new FileOutputStream(imageFile); while (true) { int byteCount = inputStream.read(buffer, 0, 1024); if (byteCount <= 0) { break; } fileOutputStream.write(buffer, 0, byteCount); } fileOutputStream.close(); inputStream.close(); Uri attachment = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile); shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); shareIntent.putExtra("android.intent.extra.STREAM", attachment); return shareIntent; } catch (Exception e) { return null; } } } return null; }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) { new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show(); }
 
     /**
@@ -226,7 +224,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionsVisible;
-    private ImageLoader prefs;
+    private ImageLoader imageLoader;
     private int permissionRequestCode;
 
     /**
@@ -242,15 +240,15 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
         this.wallpaperReceiver = new WallpaperSetReceiver();
         this.wallpaperPending = false;
         this.captionsVisible = this.captionsEnabled;
-        this.prefs = null;
+        this.imageLoader = null;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 2 is the code used by requestWritePermission. A grant result of 0 means granted.
+        // 2 is the code used by requestWritePermission.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -310,30 +308,30 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int blankPos = -1;
+        int startPosition = -1;
         super.onCreate(savedInstanceState);
         setActivityTitle(R.string.Gallery67090_activity_title);
         // "CaptionState" must stay the same key as in onSaveInstanceState.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.prefs = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. Keep the two paired or the receiver
         // leaks.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is DIP, so the 16dp margin becomes 32px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16dp margin becomes 32px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.hasIndexExtra) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // -1 means no starting page was passed, and the pager stays at page 0.
-                blankPos = extras.getInt("index_position", -1);
+                startPosition = extras.getInt("index_position", -1);
             }
-            if (blankPos != -1) {
-                this.pager.setCurrentItem(blankPos, false);
+            if (startPosition != -1) {
+                this.pager.setCurrentItem(startPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
@@ -377,8 +375,8 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected final boolean isActivityPinned() {
-        // adHelper is static, so every instance of this activity shares it.
-        return adHelper.isPinned(this, "none");
+        // activityHelper is static, so every instance of this activity shares it.
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -421,7 +419,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             // Menu items for disabled features are removed. Share is added here, always shown in
-            // the action bar (2).
+            // the action bar.
             if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
@@ -432,9 +430,9 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
         if (this.shareEnabled) {
             MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null) {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -541,6 +539,6 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     static {
-        adHelper = new MivorioActivity.ActivityPinHelper();
+        activityHelper = new MivorioActivity.ActivityPinHelper();
     }
 }

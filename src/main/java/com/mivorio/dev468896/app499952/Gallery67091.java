@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery67091 extends MivorioActivity
         implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ActivityPinHelper adHelper = new MivorioActivity.ActivityPinHelper();
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -62,22 +62,22 @@ public class Gallery67091 extends MivorioActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;  // Start with captions on if that is enabled
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
-    private Uri exportPhoto(int position, boolean hasDrmRestrictions) {
-        Uri u = null;
+    private Uri exportPhoto(int position, boolean asWallpaper) {
+        Uri imageUri = null;
 
         String file = getPhotoPath(position);
         if (file != "") {
-            u = Uri.parse(file);
-            if (u != null) {
+            imageUri = Uri.parse(file);
+            if (imageUri != null) {
                 String fileName;
                 String extension;
-                String path = u.getLastPathSegment();
+                String path = imageUri.getLastPathSegment();
                 extension = path.substring(path.lastIndexOf("."));
-                // With hasDrmRestrictions the copy is always named "wallpaper" plus the asset's
+                // With asWallpaper the copy is always named "wallpaper" plus the asset's
                 // extension; otherwise the asset's own last path segment is the base name.
-                if (hasDrmRestrictions) {
+                if (asWallpaper) {
                     fileName = "wallpaper";
                     if ((path == null) || "".equals(path)) {
                         extension = ".jpg";
@@ -109,12 +109,12 @@ public class Gallery67091 extends MivorioActivity
                     destinationFile = uniqueFileName(path, fileName, extension);
                 }
 
-                u = null;
+                imageUri = null;
                 File dest = null;
                 if (destinationFile != null) {
-                    u = Uri.parse(destinationFile);
-                    if (u != null) {
-                        dest = new File(u.getPath());
+                    imageUri = Uri.parse(destinationFile);
+                    if (imageUri != null) {
+                        dest = new File(imageUri.getPath());
                     }
                 }
 
@@ -126,14 +126,14 @@ public class Gallery67091 extends MivorioActivity
                         copyAssetToFile(getResources().getAssets().openFd(file), dest);
                         // Will update the content provider so the new file can
                         // be added to the media store
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, u));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        return u;
+        return imageUri;
     }
 
     /**
@@ -141,8 +141,8 @@ public class Gallery67091 extends MivorioActivity
      * there is no such row but the file exists, a new row is inserted and its Uri returned.
      * Otherwise returns null.
      */
-    private static Uri findMediaUri(Context c, File imageFile) {
-        ContentResolver cr = c.getContentResolver();
+    private static Uri findMediaUri(Context context, File imageFile) {
+        ContentResolver cr = context.getContentResolver();
         Uri outputUri = null;
         String path = imageFile.getAbsolutePath();
 
@@ -159,9 +159,9 @@ public class Gallery67091 extends MivorioActivity
             outputUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (imageFile.exists()) {
             // If the image doesn't exist, add it to the media DB.
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.Images.Media.DATA, path);
-            outputUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, path);
+            outputUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (cursor != null) cursor.close();
         return outputUri;
@@ -184,13 +184,13 @@ public class Gallery67091 extends MivorioActivity
      * instantiateItem returns the existing fragment for index if the adapter already has one.
      * Indexes outside 0..count-1 are ignored.
      */
-    private void updateFragment(int index, boolean showCaptions, boolean isActivePage) {
+    private void updateFragment(int index, boolean showCaptions, boolean animate) {
         if ((index < 0) || (index >= pagerAdapter.getCount())) {
             return;
         }
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
         if (fragment != null) {
-            fragment.setCaptionVisible(showCaptions, isActivePage);
+            fragment.setCaptionVisible(showCaptions, animate);
         }
     }
 
@@ -247,11 +247,11 @@ public class Gallery67091 extends MivorioActivity
         String file = getPhotoPath(position);
         Uri shareUri = null;
         if (file != "") {
-            String tag = file.substring(file.lastIndexOf("."));
+            String extension = file.substring(file.lastIndexOf("."));
             // The copy in the private files directory is named after the current time in
             // milliseconds plus the asset's extension, e.g. "<millis>.jpg", so repeated shares do
             // not overwrite each other.
-            String name = System.currentTimeMillis() + tag;
+            String name = System.currentTimeMillis() + extension;
             File shareFile = new File(getFilesDir(), name);
             try {
                 InputStream is = getAssets().open(file);
@@ -353,8 +353,8 @@ public class Gallery67091 extends MivorioActivity
         if (file != "") {
             // wallpaperEnabled is always true past the guard, so the export is always named
             // "wallpaper<ext>".
-            Uri u = exportPhoto(position, wallpaperEnabled);
-            Uri mediaUri = findMediaUri(this, new File(u.getPath()));
+            Uri exportUri = exportPhoto(position, wallpaperEnabled);
+            Uri mediaUri = findMediaUri(this, new File(exportUri.getPath()));
             if (mediaUri != null) {
                 // This uri is in the media DB, so start the chooser
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -408,10 +408,10 @@ public class Gallery67091 extends MivorioActivity
                 String message = getString(R.string.file_save_permission_request);
                 showConfirmDialog(message, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button requests the
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // Only the positive button requests the
                         // permission; the other one just dismisses the dialog.
-                        if (i == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery67091.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }
@@ -480,7 +480,7 @@ public class Gallery67091 extends MivorioActivity
 
     @Override
     protected final boolean isActivityPinned() {
-        return adHelper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -561,7 +561,7 @@ public class Gallery67091 extends MivorioActivity
                 : captionsEnabled;
 
         // Get the default ImageLoader
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -570,8 +570,8 @@ public class Gallery67091 extends MivorioActivity
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // A 16 dp gap between pages in pixels, e.g. 32 px at density 2.0.
-        int pageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        viewPager.setPageMargin(pageWidth);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         if (indexFromIntent) {
@@ -666,9 +666,9 @@ public class Gallery67091 extends MivorioActivity
                     if (reference != null) {
                         fragment = reference.get();
                     }
-                    PhotoViewerFragment f = (PhotoViewerFragment) fragment;
-                    if ((i != index) && (f != null)) {
-                        f.setCaptionVisible(captionsVisible, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+                    if ((i != index) && (photoFragment != null)) {
+                        photoFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -687,11 +687,11 @@ public class Gallery67091 extends MivorioActivity
 
     @Override
     public void onRequestPermissionsResult(
-            int permissionRequestCode, String[] strings, int[] results) {
+            int requestCode, String[] strings, int[] results) {
         // 2 is the only request code this activity issues.
-        if (permissionRequestCode != 2) {
+        if (requestCode != 2) {
             // Not the permission request we made, call the parent
-            super.onRequestPermissionsResult(permissionRequestCode, strings, results);
+            super.onRequestPermissionsResult(requestCode, strings, results);
             return;
         }
 
@@ -770,7 +770,7 @@ public class Gallery67091 extends MivorioActivity
                 String[] titles = res.getStringArray(R.array.Gallery67091_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery67091_photo_captions);
                 if ((files != null) && (titles != null) && (captions != null)) {
-                    return PhotoViewerFragment.newInstance("Gallery67091/gallery_16/" + files[i], titles[i], captions[i], captionsVisible, settings);
+                    return PhotoViewerFragment.newInstance("Gallery67091/gallery_16/" + files[i], titles[i], captions[i], captionsVisible, imageLoader);
                 }
             }
             return null;

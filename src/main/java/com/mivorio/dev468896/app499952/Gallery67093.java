@@ -57,14 +57,14 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean wallpaperPending = false;
     private int storageRequestCode;
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader adManager = null;
+    private ImageLoader imageLoader = null;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
 
-    private Uri saveToPictures(int index, boolean temporary) {
+    private Uri saveToPictures(int index, boolean asWallpaper) {
         String filePath = "";
-        Uri newFilePath = null;
+        Uri newFileUri = null;
 
         filePath = getPhotoPath(index);
 
@@ -80,7 +80,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
 
         String baseName;
 
-        if (temporary) {
+        if (asWallpaper) {
             if (targetFilename == null || "".equals(targetFilename)) {
                 baseName = "wallpaper";
                 extension = ".jpg";
@@ -101,10 +101,9 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         // SDK 8 and later use getExternalStoragePublicDirectory; earlier builds assemble the same
         // Pictures path by hand from the storage root.
         if (Build.VERSION.SDK_INT >= 8) {
-            String dirName = Environment.DIRECTORY_PICTURES;
             saveFolder = new File(
                     Environment
-                            .getExternalStoragePublicDirectory(dirName),
+                            .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Fiqih Nikah Lengkap");
         } else {
             saveFolder = new File(Environment.getExternalStorageDirectory()
@@ -123,9 +122,9 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
 
         File targetFile = null;
         if (newFile != null) {
-            newFilePath = Uri.parse(newFile);
-            if (newFilePath != null)
-                targetFile = new File(newFilePath.getPath());
+            newFileUri = Uri.parse(newFile);
+            if (newFileUri != null)
+                targetFile = new File(newFileUri.getPath());
         }
         if (targetFile != null) {
             try {
@@ -136,13 +135,13 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
                 // The media scan broadcast is sent only after the copy succeeds, so gallery apps
                 // index the finished file.
                 Intent mediaScanIntent = new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFilePath);
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri);
                 Gallery67093.this.sendBroadcast(mediaScanIntent);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
         }
-        return newFilePath;
+        return newFileUri;
     }
 
     /**
@@ -189,7 +188,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         return "file://" + rootPath + File.separator + filename;
     }
 
-    private void updateFragmentCaptions(int index, boolean show, boolean immediate) {
+    private void updateFragmentCaptions(int index, boolean show, boolean animate) {
         // Out-of-range indexes are ignored, so callers may pass a neighbour such as index + 1 past
         // the last page. instantiateItem returns the adapter's fragment for this position and
         // creates one if none exists.
@@ -197,7 +196,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
                     .instantiateItem(photoPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(show, immediate);
+                fragment.setCaptionVisible(show, animate);
             }
         }
 
@@ -318,7 +317,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         this.captionsShown = savedInstanceState != null ? savedInstanceState
                 .getBoolean("CaptionState", true) : captionsEnabled;
 
-        adManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime; the matching unregisterReceiver call in
@@ -438,8 +437,8 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         if (itemId == R.id.captions) {
             this.captionsShown = !captionsShown;
             int currentPage = photoPager.getCurrentItem();
-            // The current page is updated with immediate set to true and is then skipped in the
-            // loop below; every other live page is updated with immediate set to false.
+            // The current page is updated with animate set to true and is then skipped in the
+            // loop below; every other live page is updated with animate set to false.
             updateFragmentCaptions(currentPage, captionsShown, true);
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 // Only update fragments that are already alive; don't create new ones
@@ -510,27 +509,27 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        // Updates the page at i and its right neighbour i + 1; an i + 1 past the last page is
+        // Updates the page at position and the one after it; position + 1 past the last page is
         // ignored by updateFragmentCaptions.
-        int leftFragmentNdx = i;
-        int rightFragmentNdx = i + 1;
+        int leftFragmentNdx = position;
+        int rightFragmentNdx = position + 1;
         updateFragmentCaptions(leftFragmentNdx, this.captionsShown, false);
         updateFragmentCaptions(rightFragmentNdx, this.captionsShown, false);
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         photoPager.currentPhotoView = null;
-        updateFragmentCaptions(i, this.captionsShown, false);
+        updateFragmentCaptions(position, this.captionsShown, false);
 
     }
 
@@ -573,7 +572,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
                     // only.
                     filename = "Gallery67093/gallery_17/" + photoFiles[position];
                     fragment = PhotoViewerFragment.newInstance(filename, photoTitles[position],
-                            photoCaptions[position], captionsShown, adManager);
+                            photoCaptions[position], captionsShown, imageLoader);
                 }
             }
             return fragment;
@@ -671,8 +670,8 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
             return;
         String filePath = getPhotoPath(position);
         if (filePath == "") return;
-        Uri path = saveToPictures(position, wallpaperEnabled);
-        Uri fileUri = getMediaStoreUri(this, new File(path.getPath()));
+        Uri savedUri = saveToPictures(position, wallpaperEnabled);
+        Uri fileUri = getMediaStoreUri(this, new File(savedUri.getPath()));
 
         if (fileUri != null) {
             Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -687,7 +686,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
             try {
                 startActivity(chooserIntent);
                 return;
-            } catch (ActivityNotFoundException unknownException) {
+            } catch (ActivityNotFoundException ex) {
                 if (WallpaperSupport.hasFallback()) {
                     WallpaperSupport.handleFallback(this);
                     return;
@@ -695,14 +694,14 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
             }
             // No app handles the chooser: set the wallpaper directly
             try {
-                String filePath1 = getPhotoPath(position);
-                if (filePath1 == "") return;
+                String photoPath = getPhotoPath(position);
+                if (photoPath == "") return;
                 try {
                     // Set before setStream so that the ACTION_WALLPAPER_CHANGED broadcast shows
                     // the success toast only for a change this activity started; the catch clears
                     // it so a failed attempt leaves no stale flag.
                     this.wallpaperPending = true;
-                    InputStream iStream = getResources().getAssets().open(filePath1);
+                    InputStream iStream = getResources().getAssets().open(photoPath);
 
                     WallpaperManager.getInstance(this).setStream(iStream);
                     iStream.close();

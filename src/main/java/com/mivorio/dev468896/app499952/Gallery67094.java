@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -61,7 +62,7 @@ public class Gallery67094 extends MivorioActivity
             // flag gives one toast per request, and wallpaper changes made elsewhere stay silent.
             if(awaitingWallpaperResult)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 awaitingWallpaperResult = false;
             }
         }
@@ -105,7 +106,7 @@ public class Gallery67094 extends MivorioActivity
                 String titles[] = resources.getStringArray(R.array.Gallery67094_photo_titles);
                 String captions[] = resources.getStringArray(R.array.Gallery67094_photo_captions);
                 if(files != null && titles != null && captions != null)
-                    return PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery67094/gallery_18/").append(files[position]).toString(), titles[position], captions[position], captionsVisible, adManager);
+                    return PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery67094/gallery_18/").append(files[position]).toString(), titles[position], captions[position], captionsVisible, imageLoader);
             }
             return null;
         }
@@ -155,7 +156,7 @@ public class Gallery67094 extends MivorioActivity
         // Starts equal to captionsAllowed. onCreate then sets it from saved state or from
         // captionsAllowed again.
         captionsVisible = captionsAllowed;
-        adManager = null;
+        imageLoader = null;
     }
 
     /**
@@ -259,10 +260,8 @@ public class Gallery67094 extends MivorioActivity
         {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             cursor.close();
-            Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String idString = String.valueOf(id);
             // For example, row id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
-            return Uri.withAppendedPath(contentUri, idString);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         if(cursor != null)
             cursor.close();
@@ -380,9 +379,9 @@ public class Gallery67094 extends MivorioActivity
                     inputStream.close();
                     // The authority is the package name followed by ".provider".
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (new StringBuilder()).append(getPackageName()).append(".provider").toString(), file);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the
+                    // The read grant lets the receiving app read the
                     // stream URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 }
@@ -442,7 +441,7 @@ public class Gallery67094 extends MivorioActivity
                     catch(IOException ioException)
                     {
                         awaitingWallpaperResult = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 return;
             } else
@@ -474,12 +473,11 @@ public class Gallery67094 extends MivorioActivity
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is read plus write URI permission grant (1 | 2), which applies to the
+                    // The read and write URI permission grants apply to the
                     // content URI passed as data.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(0x10000000);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getString(R.string.Gallery67094_activity_title);
                     try
                     {
@@ -506,7 +504,7 @@ public class Gallery67094 extends MivorioActivity
                             catch(IOException ioException)
                             {
                                 awaitingWallpaperResult = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -520,9 +518,9 @@ public class Gallery67094 extends MivorioActivity
         // The request code 2 must match the literal checked in onRequestPermissionsResult. The
         // rationale dialog's callback reads it from this field.
         permissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means write access to external storage is
+        // A result other than PERMISSION_GRANTED means write access to external storage is
         // still missing.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -533,8 +531,7 @@ public class Gallery67094 extends MivorioActivity
                     // closes the dialog and nothing is requested.
                     public final void onClick(DialogInterface dialogInterface, int which)
                     {
-                        // -1 is the positive button
-                        if(which == -1)
+                        if(which == DialogInterface.BUTTON_POSITIVE)
                             ActivityCompat.requestPermissions(Gallery67094.this, new String[] {
                                 "android.permission.WRITE_EXTERNAL_STORAGE"
                             }, permissionRequestCode);
@@ -624,8 +621,7 @@ public class Gallery67094 extends MivorioActivity
     {
         super.reloadAds();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
-        AdLoader.loadAd(this, adLayout, adPlacement);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     public void onBackPressed()
@@ -688,16 +684,16 @@ public class Gallery67094 extends MivorioActivity
         else
             showCaptions = captionsAllowed;
         captionsVisible = showCaptions;
-        adManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in these two callbacks so the receiver is registered exactly once per instance.
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so 16dp becomes pixels; at density 2.0 that is 32px between
+        // 16dp becomes pixels; at density 2.0 that is 32px between
         // pages.
-        pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if(hasIndexExtra)
@@ -712,8 +708,7 @@ public class Gallery67094 extends MivorioActivity
                 pager.setCurrentItem(index, false);
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdConfig.AdPlacement adPlacement = AdConfig.AdPlacement.CONTENT;
-        AdLoader.loadAd(this, adLayout, adPlacement);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo)
@@ -738,15 +733,14 @@ public class Gallery67094 extends MivorioActivity
         }
         if(shareEnabled)
         {
-            // The share item is added in code rather than from the menu resource. Show-as-action
-            // value 2 is SHOW_AS_ACTION_ALWAYS.
+            // The share item is added in code rather than from the menu resource.
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(menuItem != null)
             {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(menuItem != null)
                 {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -814,7 +808,7 @@ public class Gallery67094 extends MivorioActivity
         }
         // Both an empty result array, as with a cancelled request, and a denial leave the
         // wallpaper unchanged.
-        if(grantResults.length > 0 && grantResults[0] == 0)
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             setWallpaperFromAsset(pager.getCurrentItem());
     }
 
@@ -860,7 +854,7 @@ public class Gallery67094 extends MivorioActivity
     private final BroadcastReceiver wallpaperReceiver;
     private boolean awaitingWallpaperResult;
     private boolean captionsVisible;
-    private ImageLoader adManager;
+    private ImageLoader imageLoader;
 
 
 }
