@@ -51,14 +51,67 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * Shows the toast only when this activity asked for the change, and clears the flag so each
      * request gives at most one toast.
      */
-    final class WallpaperSetReceiver extends BroadcastReceiver { private WallpaperSetReceiver() { } @Override public final void onReceive(Context context, Intent intent) { if (Gallery67090.this.wallpaperPending) { Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show(); Gallery67090.this.wallpaperPending = false; } }}
+    final class WallpaperSetReceiver extends BroadcastReceiver {
+        private WallpaperSetReceiver() {
+        }
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (Gallery67090.this.wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Gallery67090.this.wallpaperPending = false;
+            }
+        }
+    }
     /**
      * Keeps weak references to live pages by position so caption toggling can reach them without
      * keeping destroyed fragments alive. getItem indexes the files, titles and captions arrays by
      * the same position, so all three must be as long as photo_files, which alone sets getCount. A
      * recreated page gets the current captionsVisible through newInstance.
      */
-    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter { Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>(); public PhotoPagerAdapter(FragmentManager fm) { super(fm); } @Override public final Object instantiateItem(ViewGroup container, int position) { Object result = super.instantiateItem(container, position); if (result != null) { PhotoViewerFragment fragment = (PhotoViewerFragment) result; WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } this.fragmentRefs.put(position, new WeakReference<>(fragment)); } return result; } @Override public final void destroyItem(ViewGroup container, int position, Object object) { super.destroyItem(container, position, object); WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position); if (fragmentRef != null) { fragmentRef.clear(); } } @Override public final Fragment getItem(int position) { Resources r = Gallery67090.this.getResources(); if (r != null) { String[] filenames = r.getStringArray(R.array.Gallery67090_photo_files); String[] titles = r.getStringArray(R.array.Gallery67090_photo_titles); String[] captions = r.getStringArray(R.array.Gallery67090_photo_captions); if (!(filenames == null || titles == null || captions == null)) { return PhotoViewerFragment.newInstance("Gallery67090/gallery_15/" + filenames[position], titles[position], captions[position], Gallery67090.this.captionsVisible, Gallery67090.this.imageLoader); } } return null; } @Override public final int getCount() { return Gallery67090.this.getResources().getStringArray(R.array.Gallery67090_photo_files).length; }}
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+        @Override
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object result = super.instantiateItem(container, position);
+            if (result != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) result;
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
+                if (fragmentRef != null) {
+                    fragmentRef.clear();
+                }
+                this.fragmentRefs.put(position, new WeakReference<>(fragment));
+            }
+            return result;
+        }
+        @Override
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
+            if (fragmentRef != null) {
+                fragmentRef.clear();
+            }
+        }
+        @Override
+        public final Fragment getItem(int position) {
+            Resources r = Gallery67090.this.getResources();
+            if (r != null) {
+                String[] filenames = r.getStringArray(R.array.Gallery67090_photo_files);
+                String[] titles = r.getStringArray(R.array.Gallery67090_photo_titles);
+                String[] captions = r.getStringArray(R.array.Gallery67090_photo_captions);
+                if (!(filenames == null || titles == null || captions == null)) {
+                    return PhotoViewerFragment.newInstance("Gallery67090/gallery_15/" + filenames[position], titles[position], captions[position], Gallery67090.this.captionsVisible, Gallery67090.this.imageLoader);
+                }
+            }
+            return null;
+        }
+        @Override
+        public final int getCount() {
+            return Gallery67090.this.getResources().getStringArray(R.array.Gallery67090_photo_files).length;
+        }
+    }
 
     /**
      * Returns the asset path, e.g. index 0 holding "a.jpg" gives "Gallery67090/gallery_15/a.jpg".
@@ -84,7 +137,18 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // Requests the permission only when the positive button is pressed; any other
                 // button drops the action.
-                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() { @Override public final void onClick(DialogInterface dialog, int which) { switch (which) { case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Gallery67090.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67090.this.permissionRequestCode); break; default: break; } }});
+                showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery67090.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67090.this.permissionRequestCode);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
                 return;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permReqCode);
@@ -94,13 +158,38 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
         setWallpaper(this.pager.getCurrentItem());
     }
 
-    private static String uniqueFileName(String dir, String filename, String ext) { String filepath = filename + ext; File file = new File(dir, filepath); int i = 0; while (file.exists()) { i++; filepath = filename + i + ext; file = new File(dir, filepath); } return "file://" + dir + File.separator + filepath; }
+    private static String uniqueFileName(String dir, String filename, String ext) {
+        String filepath = filename + ext;
+        File file = new File(dir, filepath);
+        int i = 0;
+        while (file.exists()) {
+            i++;
+            filepath = filename + i + ext;
+            file = new File(dir, filepath);
+        }
+        return "file://" + dir + File.separator + filepath;
+    }
     /**
      * Reuses the MediaStore row whose _data matches the absolute path. Otherwise it inserts a new
      * row, but only if the file exists on disk. Returns null when there is neither a row nor a
      * file.
      */
-    private static Uri findOrInsertMediaUri(Context context, File file) { String absolutePath = file.getAbsolutePath(); Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null); if (cursor != null && cursor.moveToFirst()) { int id = cursor.getInt(cursor.getColumnIndex("_id")); cursor.close(); return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)); } else if (file.exists()) { if (cursor != null) cursor.close(); ContentValues values = new ContentValues(); values.put("_data", absolutePath); return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); } if (cursor != null) cursor.close(); return null; }
+    private static Uri findOrInsertMediaUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        } else if (file.exists()) {
+            if (cursor != null) cursor.close();
+            ContentValues values = new ContentValues();
+            values.put("_data", absolutePath);
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) cursor.close();
+        return null;
+    }
     /**
      * Copies the asset into a Pictures subfolder of public external storage under a name no
      * existing file uses, then broadcasts a media scan so gallery apps list it. For a wallpaper
@@ -108,7 +197,62 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * The destination URI is returned even when the copy throws, since the IOException is only
      * printed.
      */
-    private Uri copyImageToStorage(int photoIdx, boolean setAsWallpaper) { String imagePath = getPhotoPath(photoIdx); File dstFile = null; if (imagePath != "") { Uri uri = Uri.parse(imagePath); if (uri != null) { String baseName = uri.getLastPathSegment(); int lastPeriod = baseName.lastIndexOf("."); String extension = baseName.substring(lastPeriod); if (setAsWallpaper) { if (baseName == null || "".equals(baseName)) { baseName = "wallpaper"; extension = ".jpg"; } else { extension = baseName.substring(lastPeriod); baseName = "wallpaper"; } } else if (baseName == null || "".equals(baseName)) { baseName = "image"; extension = ".jpg"; } File dstDir; if (Build.VERSION.SDK_INT >= 8) { dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap"); } else { dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap"); } if (!dstDir.exists()) { dstDir.mkdirs(); } String dstFilename = dstDir.getAbsolutePath(); if (dstFilename != null) { dstFilename = uniqueFileName(dstFilename, baseName, extension); } Uri dstUri; if (dstFilename != null) { dstUri = Uri.parse(dstFilename); if (dstUri != null) { dstFile = new File(dstUri.getPath()); } } else { dstUri = null; } if (dstFile != null) { try { copyStream(getResources().getAssets().openFd(imagePath), dstFile); sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri)); } catch (IOException e) { e.printStackTrace(); } } return dstUri; } } return null; }
+    private Uri copyImageToStorage(int photoIdx, boolean setAsWallpaper) {
+        String imagePath = getPhotoPath(photoIdx);
+        File dstFile = null;
+        if (imagePath != "") {
+            Uri uri = Uri.parse(imagePath);
+            if (uri != null) {
+                String baseName = uri.getLastPathSegment();
+                int lastPeriod = baseName.lastIndexOf(".");
+                String extension = baseName.substring(lastPeriod);
+                if (setAsWallpaper) {
+                    if (baseName == null || "".equals(baseName)) {
+                        baseName = "wallpaper";
+                        extension = ".jpg";
+                    } else {
+                        extension = baseName.substring(lastPeriod);
+                        baseName = "wallpaper";
+                    }
+                } else if (baseName == null || "".equals(baseName)) {
+                    baseName = "image";
+                    extension = ".jpg";
+                }
+                File dstDir;
+                if (Build.VERSION.SDK_INT >= 8) {
+                    dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
+                } else {
+                    dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap");
+                }
+                if (!dstDir.exists()) {
+                    dstDir.mkdirs();
+                }
+                String dstFilename = dstDir.getAbsolutePath();
+                if (dstFilename != null) {
+                    dstFilename = uniqueFileName(dstFilename, baseName, extension);
+                }
+                Uri dstUri;
+                if (dstFilename != null) {
+                    dstUri = Uri.parse(dstFilename);
+                    if (dstUri != null) {
+                        dstFile = new File(dstUri.getPath());
+                    }
+                } else {
+                    dstUri = null;
+                }
+                if (dstFile != null) {
+                    try {
+                        copyStream(getResources().getAssets().openFd(imagePath), dstFile);
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return dstUri;
+            }
+        }
+        return null;
+    }
 
     /**
      * Other apps cannot read packaged assets, so the photo is first copied to shared storage and
@@ -167,7 +311,27 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * On SDK 9 and later, or when the helper prefers a chooser, the user picks the target app.
      * Otherwise the asset is streamed straight into WallpaperManager.
      */
-    private void setWallpaper(int photoIdx) { if (this.wallpaperEnabled) { if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) { setAsImage(photoIdx); } else { String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { try { this.wallpaperPending = true; InputStream is = getResources().getAssets().open(imagePath); WallpaperManager.getInstance(this).setStream(is); is.close(); getString(R.string.Gallery67090_activity_title); } catch (IOException e) { this.wallpaperPending = false; Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show(); } } } } }
+    private void setWallpaper(int photoIdx) {
+        if (this.wallpaperEnabled) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+                setAsImage(photoIdx);
+            } else {
+                String imagePath = getPhotoPath(photoIdx);
+                if (imagePath != "") {
+                    try {
+                        this.wallpaperPending = true;
+                        InputStream is = getResources().getAssets().open(imagePath);
+                        WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
+                        getString(R.string.Gallery67090_activity_title);
+                    } catch (IOException e) {
+                        this.wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        }
+    }
 
     /**
      * Copies the asset into internal storage under a millisecond timestamp name with the original
@@ -175,8 +339,42 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      * name plus ".provider", must match the provider declared for the app. Returns null if sharing
      * is off, the path is empty or any step throws.
      */
-    private Intent createShareIntent(int photoIdx) { if (this.shareEnabled) { Intent shareIntent = new Intent("android.intent.action.SEND"); shareIntent.setType("image/*"); String imagePath = getPhotoPath(photoIdx); if (imagePath != "") { int lastPeriod = imagePath.lastIndexOf("."); String extension = imagePath.substring(lastPeriod); File imageFile = new File(getFilesDir(), System.currentTimeMillis() + extension); try { InputStream inputStream = getAssets().open(imagePath); byte[] buffer = new byte[1024]; FileOutputStream fileOutputStream = new FileOutputStream(imageFile); while (true) { int byteCount = inputStream.read(buffer, 0, 1024); if (byteCount <= 0) { break; } fileOutputStream.write(buffer, 0, byteCount); } fileOutputStream.close(); inputStream.close(); Uri attachment = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile); shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); shareIntent.putExtra("android.intent.extra.STREAM", attachment); return shareIntent; } catch (Exception e) { return null; } } } return null; }
-    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) { new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show(); }
+    private Intent createShareIntent(int photoIdx) {
+        if (this.shareEnabled) {
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/*");
+            String imagePath = getPhotoPath(photoIdx);
+            if (imagePath != "") {
+                int lastPeriod = imagePath.lastIndexOf(".");
+                String extension = imagePath.substring(lastPeriod);
+                File imageFile = new File(getFilesDir(), System.currentTimeMillis() + extension);
+                try {
+                    InputStream inputStream = getAssets().open(imagePath);
+                    byte[] buffer = new byte[1024];
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                    while (true) {
+                        int byteCount = inputStream.read(buffer, 0, 1024);
+                        if (byteCount <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, byteCount);
+                    }
+                    fileOutputStream.close();
+                    inputStream.close();
+                    Uri attachment = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra("android.intent.extra.STREAM", attachment);
+                    return shareIntent;
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+    }
 
     /**
      * Copies in 8 KB chunks. Errors are printed and rethrown so the caller can skip the media scan
