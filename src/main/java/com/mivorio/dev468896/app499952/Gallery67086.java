@@ -60,14 +60,14 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionState;
-    private ImageLoader adHelper;
+    private ImageLoader imageLoader;
 
     private int permissionRequestCode;
 
     /**
      * A single helper is shared by all instances of this activity.
      */
-    private static MivorioActivity.ActivityPinHelper helper;
+    private static MivorioActivity.ActivityPinHelper activityHelper;
 
     /**
      * captionState starts equal to captionsAvailable until onCreate or restored state overrides
@@ -89,11 +89,11 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
 
         captionState = captionsAvailable;
 
-        adHelper = null;
+        imageLoader = null;
     }
 
     static {
-        helper = new MivorioActivity.ActivityPinHelper();
+        activityHelper = new MivorioActivity.ActivityPinHelper();
     }
 
     /**
@@ -180,29 +180,29 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
         String path = file.getAbsolutePath();
         ContentResolver cr = context.getContentResolver();
 
-        Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.ImageColumns._ID },
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[] { path }, null);
 
         // Check if there's already an entry for the given path.
-        if (c != null && c.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             // The content URI is the images collection URI with the row id appended, e.g. id 42
             // gives .../images/media/42.
-            int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-            c.close();
+            int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
         }
-        if (c != null) c.close();
+        if (cursor != null) cursor.close();
 
         if (file.exists()) {
             // Nope, insert it into the image database.
-            ContentValues cvt = new ContentValues();
-            cvt.put(MediaStore.Images.ImageColumns.DATA, path);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
 
             return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cvt);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
         return null;
@@ -239,7 +239,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
             Fragment result = null;
 
@@ -256,8 +256,8 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
                 {
                     // This asset prefix must match the one in getPhotoAssetPath, or shared and
                     // saved images would differ from the displayed ones.
-                    String assetPath = "Gallery67086/gallery_11/" + photoFiles[i];
-                    result = PhotoViewerFragment.newInstance(assetPath, photoTitles[i], photoCaptions[i], captionState, adHelper);
+                    String assetPath = "Gallery67086/gallery_11/" + photoFiles[position];
+                    result = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionState, imageLoader);
                 }
             }
 
@@ -337,7 +337,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) { }
+    public final void onPageScrollStateChanged(int state) { }
 
     /**
      * Copies through an 8 KiB buffer, closes the input and then the output, and rethrows any
@@ -500,14 +500,14 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
         {
             String photoFilePath = getPhotoAssetPath(position);
             if (photoFilePath != "") {
-                Uri imageToUploadUri = saveImageToPictures(position, wallpaperEnabled);
-                File file = new File(imageToUploadUri.getPath());
-                Uri imageToUploadUriNew = findOrInsertMediaUri(this, file);
+                Uri savedImageUri = saveImageToPictures(position, wallpaperEnabled);
+                File file = new File(savedImageUri.getPath());
+                Uri mediaUri = findOrInsertMediaUri(this, file);
 
-                if (imageToUploadUriNew!=null){
+                if (mediaUri!=null){
                     Intent attachIntent;
                     attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    attachIntent.setDataAndType(imageToUploadUriNew, "image/*");
+                    attachIntent.setDataAndType(mediaUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -614,7 +614,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     protected final boolean isActivityPinned()
     {
-        return helper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     @Override
@@ -651,7 +651,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
         else
             captionState = captionsAvailable;
 
-        adHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.

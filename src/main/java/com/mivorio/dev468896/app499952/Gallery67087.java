@@ -53,13 +53,13 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     protected final boolean isActivityPinned() {
         // Pinning is decided by the shared helper using the key "none".
-        return featureGate.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
     /**
      * This helper is static, so one instance is shared by every instance of this activity.
      */
-    private static ActivityPinHelper featureGate = new ActivityPinHelper();
+    private static ActivityPinHelper activityHelper = new ActivityPinHelper();
 
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
@@ -79,7 +79,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private boolean captionsShown = captionsAvailable;
 
-    private ImageLoader adHelper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Saves a photo to the gallery or another available storage application.
@@ -273,7 +273,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment = null;
             Resources res = getResources();
             if (res != null) {
@@ -285,11 +285,11 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                         .getStringArray(R.array.Gallery67087_photo_captions);
                 if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
                     // This prefix must match the one in getPhotoPath. Titles and captions are
-                    // indexed by the same i, so those arrays need at least as many entries as the
+                    // indexed by the same position, so those arrays need at least as many entries as the
                     // photo files array that sets getCount.
                     String imagePath = "Gallery67087/gallery_12/"
-                            + photoFiles[i];
-                    fragment = PhotoViewerFragment.newInstance(imagePath, photoTitles[i], photoCaptions[i], captionsShown, adHelper);
+                            + photoFiles[position];
+                    fragment = PhotoViewerFragment.newInstance(imagePath, photoTitles[position], photoCaptions[position], captionsShown, imageLoader);
                 }
             }
             return fragment;
@@ -297,9 +297,9 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+            Object fragObject = super.instantiateItem(container, position);
+            if (fragObject != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) fragObject;
                 // The adapter may hand back the fragment it already holds for this position. The
                 // old reference is cleared before the new one is stored, so each position keeps
                 // one entry.
@@ -309,7 +309,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                 }
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return fragObject;
         }
 
         @Override
@@ -326,22 +326,22 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
 
     //  Override used to set captions state on fragments.
     @Override
-    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
-        // Both page i and page i + 1 receive the current caption state without animation.
-        setFragmentCaptions(i, captionsShown, false);
-        setFragmentCaptions(i + 1, captionsShown, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Both page position and page position + 1 receive the current caption state without animation.
+        setFragmentCaptions(position, captionsShown, false);
+        setFragmentCaptions(position + 1, captionsShown, false);
     }
 
     //  Override used to reset captions for the newly selected fragment.
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         photoPager.currentPhotoView = null;
-        setFragmentCaptions(i, captionsShown, false);
+        setFragmentCaptions(position, captionsShown, false);
     }
 
     //  Empty override to meet the listener requirements.
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -352,7 +352,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
      * @param animate  Whether to animate the captions change.
      */
     private void setFragmentCaptions(int index, boolean captions, boolean animate) {
-        // Out-of-range indexes are ignored, including i + 1 past the last page. Going through
+        // Out-of-range indexes are ignored, including position + 1 past the last page. Going through
         // pagerAdapter.instantiateItem fetches the existing fragment, or creates one if none
         // exists yet, and records it in fragmentRefs.
         if (index >= 0 && index < pagerAdapter.getCount()) {
@@ -589,12 +589,12 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
             // files folder. Every share writes a new file.
             String baseName = System.currentTimeMillis() + extension;
 
-            File f = new File(getFilesDir(), baseName);
+            File shareFile = new File(getFilesDir(), baseName);
             try {
                 InputStream is = getAssets().open(photoPath);
                 byte[] buffer = new byte[1024];
                 int size;
-                FileOutputStream fos = new FileOutputStream(f);
+                FileOutputStream fos = new FileOutputStream(shareFile);
                 // The loop copies up to 1024 bytes per pass and stops when read returns 0 or less.
                 while ((size = is.read(buffer, 0, 1024)) > 0) {
                     fos.write(buffer, 0, size);
@@ -606,7 +606,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
                 final Uri uri = FileProviderWrapper.getUriForFile(
                         getApplicationContext(),
                         getPackageName() + ".provider",
-                        f);
+                        shareFile);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
@@ -793,7 +793,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
     final class WallpaperReceiver extends BroadcastReceiver {
 
         @Override
-        public final void onReceive(Context ctx, Intent i) {
+        public final void onReceive(Context ctx, Intent intent) {
             // The toast appears only for a change this activity started. Wallpaper changes made
             // elsewhere arrive here too and are ignored while no change is pending.
             if (wallpaperPending) {
@@ -813,7 +813,7 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
         setActivityTitle(R.string.Gallery67087_activity_title);
         // A saved state without the key defaults to visible. A fresh start uses captionsAvailable.
         captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        adHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered in onCreate and unregistered in onDestroy. These two calls
@@ -831,9 +831,9 @@ public class Gallery67087 extends MivorioActivity implements ViewPager.OnPageCha
         // leaves the pager on its default page.
         if (openAtIndex) {
             int index = -1;
-            Bundle b = getIntent().getExtras();
-            if (b != null) {
-                index = b.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                index = extras.getInt("index_position", -1);
                 if (index != -1) {
                     photoPager.setCurrentItem(index, false);
                 }

@@ -48,7 +48,7 @@ import java.util.Map;
  * Photo viewer activity that pages through the gallery images stored in the assets.
  */
 public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-	private static MivorioActivity.ActivityPinHelper sharedHelper = new MivorioActivity.ActivityPinHelper();
+	private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 	int selectedIndex = -1;
 	private boolean useIntentIndex = false;
 	private boolean wallpaperEnabled = false;
@@ -63,7 +63,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 
 	private boolean captionState = captionsEnabled;
 
-	private ImageLoader preferences = null;
+	private ImageLoader imageLoader = null;
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -113,13 +113,13 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 					targetDirectory.mkdirs();
 				}
 
-				String baseFilename = targetDirectory.getAbsolutePath();
+				String directoryPath = targetDirectory.getAbsolutePath();
 				String targetFilenameUri = null;
 				Uri targetUri = null;
 				File destinationFile = null;
 
-				if (baseFilename != null) {
-					targetFilenameUri = getManager(baseFilename, toFilename, extension);
+				if (directoryPath != null) {
+					targetFilenameUri = uniqueFileUri(directoryPath, toFilename, extension);
 				}
 
 				if (targetFilenameUri != null) {
@@ -196,15 +196,15 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 	 *            extension with dot
 	 * @return uri even if same name is exist eg. wallpaper.jpg, wallpaper1.jpg
 	 */
-	private static String getManager(String baseDir, String baseTitle, String ext) {
+	private static String uniqueFileUri(String baseDir, String baseTitle, String ext) {
 		int i = 0;
 		String name = baseTitle + ext;
 
-		File sdImageMainDirectory = new File(baseDir, name);
-		while (sdImageMainDirectory.exists()) {
+		File candidateFile = new File(baseDir, name);
+		while (candidateFile.exists()) {
 			i++;
 			name = baseTitle + i + ext;
-			sdImageMainDirectory = new File(baseDir, name);
+			candidateFile = new File(baseDir, name);
 		}
 		return "file://" + baseDir + File.separator + name;
 	}
@@ -517,7 +517,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 			String[] captions = res.getStringArray(R.array.Gallery67088_photo_captions);
 			if (files != null && titles != null && captions != null) {
 				fragment = PhotoViewerFragment.newInstance("Gallery67088/gallery_13/" + files[position],
-						titles[position], captions[position], captionState, preferences);
+						titles[position], captions[position], captionState, imageLoader);
 			}
 
 			return fragment;
@@ -550,7 +550,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected final boolean isActivityPinned() {
-		return sharedHelper.isPinned(this, "none");
+		return activityHelper.isPinned(this, "none");
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 		captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsEnabled;
 
-		preferences = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This must stay paired with the unregisterReceiver call in onDestroy, because

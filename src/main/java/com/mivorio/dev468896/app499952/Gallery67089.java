@@ -248,7 +248,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected final boolean isActivityPinned() {
-        return settingsHelper.isPinned(this, "none");
+        return activityHelper.isPinned(this, "none");
     }
 
 
@@ -331,7 +331,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
 
             if (resources != null) {
@@ -342,7 +342,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
                 if (photos != null && titles != null && captions != null) {
                     // The asset folder prefix must match the one in getPhotoPath, or shared and
                     // exported files would not be the photo shown.
-                    return PhotoViewerFragment.newInstance("Gallery67089/gallery_14/" + photos[i], titles[i], captions[i],
+                    return PhotoViewerFragment.newInstance("Gallery67089/gallery_14/" + photos[position], titles[position], captions[position],
                             captionsVisible, imageLoader);
                 }
             }
@@ -590,7 +590,7 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         String wallpaperSet = getString(com.mivorio.dev468896.app499952.R.string.Gallery67089_activity_title);
                         startActivity(chooser);
-                    } catch (ActivityNotFoundException mivorioActivityNotFound) {
+                    } catch (ActivityNotFoundException ex) {
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.handleFallback(this);
                         } else {
@@ -924,16 +924,16 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        // Refreshes both pages that can be visible while scrolling. i + 1 past the end is ignored
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Refreshes both pages that can be visible while scrolling. position + 1 past the end is ignored
         // by setCaptionsAt.
-        setCaptionsAt(i, captionsVisible, false);
-        setCaptionsAt(i + 1, captionsVisible, false);
+        setCaptionsAt(position, captionsVisible, false);
+        setCaptionsAt(position + 1, captionsVisible, false);
     }
 
     @Override
@@ -972,6 +972,6 @@ public class Gallery67089 extends MivorioActivity implements ViewPager.OnPageCha
     private static final int WALLPAPER_CONTEXT_MENU_GROUP = 1;
     private static final int SHARE_CONTEXT_MENU_GROUP = 3;
 
-    // Settings helper
-    private static MivorioActivity.ActivityPinHelper settingsHelper = new MivorioActivity.ActivityPinHelper();
+    // Activity helper
+    private static MivorioActivity.ActivityPinHelper activityHelper = new MivorioActivity.ActivityPinHelper();
 }
