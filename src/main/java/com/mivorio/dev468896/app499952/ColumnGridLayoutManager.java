@@ -109,7 +109,7 @@ public class ColumnGridLayoutManager  extends GridLayoutManager
         {
             View view = this.recyclerView;
             // removeGlobalOnLayoutListener is the only form available below API 16.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }

@@ -204,7 +204,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 				File storageDir;
 				// getExternalStoragePublicDirectory exists from API 8; older devices build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
 				} else {
 					storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap");
@@ -557,7 +557,7 @@ public class Gallery67073 extends MivorioActivity implements ViewPager.OnPageCha
 
 		// The direct setStream path runs only below API 9 when no Set As target is available;
 		// everything else goes through the chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
 			String photoPath = this.getPhotoPath(photoIndex);
 			if(photoPath == "") {
 				return;

@@ -132,7 +132,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
                 }
 
                 File folder = null;
-                if(Build.VERSION.SDK_INT >= 8){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator+"Fiqih Nikah Lengkap");
                 } else {
@@ -461,7 +461,7 @@ public class Gallery67086 extends MivorioActivity implements ViewPager.OnPageCha
     {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {  // Android 2.2 or lower
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {  // Android 2.2 or lower
                 String filePath = getPhotoAssetPath(position);
                 if (filePath != "")
                 {

@@ -101,7 +101,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 
 				// getExternalStoragePublicDirectory only exists from API 8, so older devices build
 				// the Pictures path under the external storage root.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDirectory = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
 				} else {
@@ -342,7 +342,7 @@ public class Gallery67088 extends MivorioActivity implements ViewPager.OnPageCha
 			return;
 
 		// Below API 9 the wallpaper is set directly, unless the helper asks for the chooser
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
 			launchSetAsWallpaper(position);
 		} else {
 			String assetFileName = getPhotoPath(position);

@@ -219,7 +219,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
                     extension = ".jpg";
                 }
                 File dstDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
                 } else {
                     dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap");
@@ -313,7 +313,7 @@ public class Gallery67090 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setWallpaper(int photoIdx) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 setAsImage(photoIdx);
             } else {
                 String imagePath = getPhotoPath(photoIdx);

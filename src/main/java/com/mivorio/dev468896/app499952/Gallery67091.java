@@ -93,7 +93,7 @@ public class Gallery67091 extends MivorioActivity
                 }
 
                 File exportDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
                 } else {
                     exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap");
@@ -317,7 +317,7 @@ public class Gallery67091 extends MivorioActivity
             return;
         }
 
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isSetAsAvailable()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isSetAsAvailable()) {
             setWallpaperViaChooser(position);
             return;
         }

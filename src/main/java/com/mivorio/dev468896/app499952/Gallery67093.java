@@ -100,7 +100,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         File saveFolder;
         // SDK 8 and later use getExternalStoragePublicDirectory; earlier builds assemble the same
         // Pictures path by hand from the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             saveFolder = new File(
                     Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -721,7 +721,7 @@ public class Gallery67093 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
             // On SDK 9 and later, or when WallpaperSupport prefers a chooser, the copy-and-chooser
             // path in setAsImage is used; otherwise the asset stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 setAsImage(position);
                 return;
             }

@@ -197,7 +197,7 @@ public class Gallery67094 extends MivorioActivity
                     extension = ".jpg";
                 }
                 File directory;
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     // Files go into a fixed subfolder of the public Pictures directory. The
                     // pre-API-8 branch builds the same location by hand.
@@ -422,7 +422,7 @@ public class Gallery67094 extends MivorioActivity
         {
             // Below API 9, and when the chooser is unsupported, the asset stream goes straight to
             // WallpaperManager. All other cases use the chooser path.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable())
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable())
             {
                 String assetPath = getPhotoAssetPath(position);
                 if(assetPath != "")

@@ -189,7 +189,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 				File destDir;
 				// getExternalStoragePublicDirectory exists from API 8; older devices build the
 				// same Pictures path by hand.
-				if(Build.VERSION.SDK_INT >= 8){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator+"Fiqih Nikah Lengkap");
 				}
 				else {
@@ -298,7 +298,7 @@ public class Gallery67095 extends MivorioActivity implements ViewPager.OnPageCha
 		
 		// From API 9 on, the chooser path is always taken. The direct setStream below only runs on
 		// older devices that don't prefer the intent.
-		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
 			launchSetAsIntent(index);
 			return;
 		}

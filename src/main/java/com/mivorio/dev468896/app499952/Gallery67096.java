@@ -389,7 +389,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fiqih Nikah Lengkap");
@@ -545,7 +545,7 @@ public class Gallery67096 extends MivorioActivity implements ViewPager.OnPageCha
         if (this.wallpaperEnabled) {
             // The direct WallpaperManager path is used only below API 9 when the "set as" chooser
             // is not supported. Every other case goes through launchSetAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {

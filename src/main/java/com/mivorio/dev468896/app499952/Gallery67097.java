@@ -113,7 +113,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
                 File exportFolder;
 
                 //Create the export folder in the public pictures directory
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // From API 8 the public pictures directory is used. Older builds compose the
                     // same location under the external storage root.
                     exportFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  File.separator + "Fiqih Nikah Lengkap");
@@ -402,7 +402,7 @@ public class Gallery67097 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setWallpaper(int selected_photo) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
                 appWallaper(selected_photo);
             } else {
                 launchSetAsWallpaper(selected_photo);

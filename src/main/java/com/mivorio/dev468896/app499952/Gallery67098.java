@@ -211,7 +211,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
         Uri result_uri = null;
 
 // This is the folder where images found in the assets folder are to be saved
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             pictureFolder =
                     new File(
                             Environment
@@ -533,7 +533,7 @@ public class Gallery67098 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setWallpaper(int position) {
         if(wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 setAsWallpaper(position);
             } else {
 

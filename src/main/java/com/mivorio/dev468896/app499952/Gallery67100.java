@@ -207,7 +207,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
                 File extDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures subfolder by hand from the storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     extDir = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fiqih Nikah Lengkap");
                 } else {
@@ -514,7 +514,7 @@ public class Gallery67100 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
             // From API 9, or when WallpaperSupport prefers it, the system "set as" chooser is used.
             // Writing the stream directly is only for older devices.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsAvailable()) {
                 attachAsWallpaper(index);
             } else {
                 String path = getPhotoAssetPath(index);
