@@ -379,8 +379,7 @@ public class Gallery67094 extends MivorioActivity
                     inputStream.close();
                     // The authority is the package name followed by ".provider".
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (new StringBuilder()).append(getPackageName()).append(".provider").toString(), file);
-                    // The read grant lets the receiving app read the
-                    // stream URI.
+                    // The read grant lets the receiving app read the stream URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
@@ -473,8 +472,7 @@ public class Gallery67094 extends MivorioActivity
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // The read and write URI permission grants apply to the
-                    // content URI passed as data.
+                    // The read and write URI permission grants apply to the content URI passed as data.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -691,8 +689,7 @@ public class Gallery67094 extends MivorioActivity
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // 16dp becomes pixels; at density 2.0 that is 32px between
-        // pages.
+        // 16dp becomes pixels; at density 2.0 that is 32px between pages.
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
